@@ -1,0 +1,150 @@
+package app.network.request;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import h.f.b.f_2;
+import h.f.b.g_2;
+
+/**
+ * Basic Configuration for the Rest client
+ */
+public class BaseRequest {
+
+    public String logTag = "MRequest";
+    Context context;
+
+    /**
+     * Request Url
+     */
+    public String url;
+
+    /**
+     * JSON converter configured with the date format of the responses
+     */
+    private final f_2 gson;
+    public boolean networkConnected;
+
+    /**
+     *  SoftCache : the response is saved to the cache after each successful request.
+     */
+    public boolean softCache;
+
+    /**
+     *  HardCache : the response is saved to the cache together with a timeout.
+     */
+    public boolean hardCache;
+    public boolean cacheWhenOffline;
+
+    public BaseRequest() {
+        g_2 gsonBuilder = new g_2();
+        gsonBuilder.c();
+        // Responses with dates must use this pattern, such as "3/7/21 02:05 PM", or the conversion
+        // fails.
+        gsonBuilder.d("M/d/yy hh:mm a");
+        gson = gsonBuilder.b();
+        networkConnected = false;
+        softCache = false;
+        hardCache = false;
+        cacheWhenOffline = false;
+    }
+
+    /**
+     * Writes the body under the current cache key with the timeout; the URL is read when the task
+     * runs, not when it is made.
+     */
+    public class CacheSaveTask implements Runnable {
+        String body;
+        Long time;
+
+        public CacheSaveTask(Long timeout, String body) {
+            this.time = timeout;
+            this.body = body;
+        }
+
+        @Override
+        public void run() {
+            RequestCache requestCache = new RequestCache(getContext());
+            requestCache.setKey(getCacheKey());
+            requestCache.setTimeoutMinutes(time);
+            requestCache.put(body);
+        }
+    }
+
+    public String readCache() {
+        RequestCache requestCache = new RequestCache(getContext());
+        requestCache.setKey(getCacheKey());
+        // When online and set to cache only while offline, the stored entry is removed first, so
+        // the read returns its value after removal.
+        if (isNetworkConnected() && isCacheWhenOffline()) {
+            requestCache.removeCurrent();
+        }
+        return requestCache.getCachedValue();
+    }
+
+    public String getCacheKey() {
+        String step1 = String.valueOf("_" + getUrl());
+        Log.d(logTag, "getCacheKey: first: " + step1);
+        // Key is "cache_" plus the hash of "_" plus the URL; URLs that differ only after param
+        // order get separate keys.
+        String key = String.valueOf("cache_" + String.valueOf(step1).hashCode());
+        Log.d(logTag, "getCacheKey: second: " + key);
+        return key;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public f_2 getGson() {
+        return gson;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public boolean isCacheWhenOffline() {
+        return cacheWhenOffline;
+    }
+
+    public boolean isNetworkConnected() {
+        return networkConnected;
+    }
+
+    public boolean isHardCache() {
+        return hardCache;
+    }
+
+    public void saveCacheDelayed(Long cacheTimeout, String response) {
+        // Posted to the main looper, so the save runs later on the main thread and can run after a
+        // later setUrl changes the key.
+        new Handler(Looper.getMainLooper()).post(new CacheSaveTask(cacheTimeout, response));
+    }
+
+    public void saveCache(String body) {
+        RequestCache requestCache = new RequestCache(getContext());
+        requestCache.setForceRefresh(true);
+        requestCache.setKey(getCacheKey());
+        requestCache.put(body);
+    }
+
+    public void checkNetwork() {
+        // Must run before isNetworkConnected means anything; until then it stays false.
+        networkConnected = NetworkUtils.isNetworkAvailable(getContext());
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public void setHardCache(boolean hardCache) {
+        this.hardCache = hardCache;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,238 @@
+package com.talrator.freegames;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.talrator.freegames.billing.BillingHelper;
+import com.talrator.freegames.config.ApiUrls;
+import com.talrator.freegames.model.StoreItem;
+import com.talrator.freegames.model.UserInfo;
+
+import app.network.request.CachedRequest;
+import app.network.request.Predicate;
+
+import java.util.List;
+
+/**
+ * Static purchase state. init(Activity) must run first: context and activity are null until then,
+ * and the billing helper is built from them.
+ */
+public class ActivityUtils {
+    private static String TAG="ProductHelper";
+    private static BillingHelper billingHelper;
+    /**
+     * Only one listener is kept. Each purchase call replaces it, so onFinish notifies whichever
+     * caller started the latest purchase.
+     */
+    private static CompleteListener listener;
+    private static Activity activity;
+    private static Context context;
+
+    public static void buyWithCash(StoreItem product, CompleteListener listener) {
+        ActivityUtils.listener = listener;
+        // Reduced items are bought under their reduced SKU, not the regular one.
+        if(product.isReduced()){
+            Log.d(TAG, "buyWithCash: "+product.getSkuReduced());
+            getBillingHelper().launchPurchase(product.getSkuReduced());
+        }
+        else {
+            Log.d(TAG, "buyWithCash: "+product.getSku());
+            getBillingHelper().launchPurchase(product.getSku());
+        }
+    }
+
+    public static void buyWithGameGold(StoreItem product, CompleteListener listener) {
+        // When the user can't afford the item this returns without calling the listener.
+        if(!AppHelper.getMainActivity().getUserView().canAfford(product.getGold())){
+            return;
+        }
+
+        ActivityUtils.listener=listener;
+        // The server reply replaces the stored user before the listener is told.
+        CachedRequest request=new CachedRequest(context, TAG);
+
+        request.withConverter(UserInfo.class, new Predicate<UserInfo>() {
+            @Override
+            public boolean test(UserInfo data) {
+                AppHelper.saveUser(context, data);
+                AppHelper.getMainActivity().getUserView().refresh();
+                onFinish();
+                return false;
+            }
+        });
+
+        request.addParam("product_id", product.getId());
+        request.addParam("buy_type", "gg");
+        request.loadPost(ApiUrls.buyProductUrl);
+    }
+
+    static void onFinish() {
+        notifyListener();
+    }
+
+    public static Activity getActivity() {
+        return activity;
+    }
+
+    /**
+     * Created lazily from the activity and context set at the first call. reset() drops it so the
+     * next call builds a new one, for example after init with a new activity.
+     */
+    public static BillingHelper getBillingHelper() {
+        if(billingHelper==null){
+            billingHelper=new BillingHelper(getActivity(), getContext(), new BillingHelper.Listener() {
+                @Override
+                public void onReady() {
+                    // The listener is also notified when billing becomes ready and when SKU
+                    // details arrive, not only after a purchase completes.
+                    onFinish();
+                }
+
+                @Override
+                public void onConsume(Purchase purchase) {
+                    Log.d(TAG, "onConsume: "+ActivityUtils.isSubscription(purchase.e()));
+
+                    // Only purchases whose a() starts with "GPA" are reported to the server;
+                    // others are not reported.
+                    if(purchase.a().startsWith("GPA")){
+                        // isSubscription falls back to false while SKU details for the product are
+                        // not loaded, so such a purchase goes through sendInApp.
+                        if (ActivityUtils.isSubscription(purchase.e()))
+                            sendSubs(purchase);
+                        else
+                            sendInApp(purchase);
+                    }
+                }
+
+                @Override
+                public void onSkuDetails(List<SkuDetails> skuDetails) {
+                    onFinish();
+                }
+
+                @Override
+                public void onFinished() {
+                    Log.d(TAG, "onFinished: ");
+                }
+
+                @Override
+                public void onNewPurchase(Purchase purchase) {
+                    Log.d(TAG, "newPurchase: "+purchase.e()+" "+purchase.g());
+
+                    purchase.a().startsWith("GPA");
+                    getBillingHelper().getInventory().addPurchase(purchase);
+                }
+            });
+        }
+        return billingHelper;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static String getProductTitle(String productId) {
+        if(getBillingHelper().getSkuDetails(productId)!=null){
+            // Null until SKU details for productId have been loaded.
+            return getBillingHelper().getSkuDetails(productId).b();
+        }
+
+        return null;
+    }
+
+    public static void init(Activity activity) {
+        ActivityUtils.activity=activity;
+        ActivityUtils.context=activity.getApplicationContext();
+
+        getBillingHelper();
+    }
+
+    /**
+     * True only when the loaded details report type "subs"; unknown products count as
+     * non-subscriptions.
+     */
+    public static boolean isSubscription(String productId) {
+        if(getBillingHelper().getSkuDetails(productId)!=null){
+            return getBillingHelper().getSkuDetails(productId).e().equals("subs");
+        }
+
+        return false;
+    }
+
+    private static void notifyListener() {
+        if(listener!=null){
+            listener.onFinished();
+        }
+    }
+
+    private static void sendInApp(Purchase purchase) {
+        Log.d(TAG, "sendInApp: "+purchase.e());
+        SkuDetails skuDetails=getBillingHelper().getSkuDetails(purchase.e());
+
+        CachedRequest request=new CachedRequest(context, TAG);
+
+        request.withConverter(UserInfo.class, new Predicate<UserInfo>() {
+            @Override
+            public boolean test(UserInfo data) {
+                AppHelper.saveUser(context, data);
+                AppHelper.getMainActivity().getUserView().refresh();
+                onFinish();
+                return false;
+            }
+        });
+
+        request.addParam("buy_type", "cash");
+        request.addParam("sku", purchase.e());
+        request.addParam("is_subs", purchase.g()?1:0);
+        request.addParam("order_id", purchase.a());
+        request.addParam("full_json", purchase.b());
+        // Digits and commas are kept, then commas become dots: "4,99 €" gives "4.99". Without SKU
+        // details price is "0" and currency is "?".
+        request.addParam("price", skuDetails!=null?skuDetails.b().replaceAll("[^0-9,]", "").replaceAll(",","."):"0");
+        request.addParam("currency", skuDetails!=null?skuDetails.c().toLowerCase():"?");
+        request.loadPost(ApiUrls.buyProductUrl);
+    }
+
+    /**
+     * Same payload as sendInApp but without buy_type, posted to setSubsUrl instead.
+     */
+    private static void sendSubs(Purchase purchase) {
+        Log.d(TAG, "sendSubs: "+purchase.e());
+
+        SkuDetails skuDetails=getBillingHelper().getSkuDetails(purchase.e());
+
+        CachedRequest request=new CachedRequest(context, TAG);
+
+        request.withConverter(UserInfo.class, new Predicate<UserInfo>() {
+            @Override
+            public boolean test(UserInfo data) {
+                AppHelper.saveUser(context, data);
+                AppHelper.getMainActivity().getUserView().refresh();
+                onFinish();
+                return false;
+            }
+        });
+
+        request.addParam("sku", purchase.e());
+        request.addParam("is_subs", purchase.g()?1:0);
+        request.addParam("order_id", purchase.a());
+        request.addParam("full_json", purchase.b());
+        request.addParam("price", skuDetails!=null?skuDetails.b().replaceAll("[^0-9,]", "").replaceAll(",","."):"0");
+        request.addParam("currency", skuDetails!=null?skuDetails.c().toLowerCase():"?");
+        request.loadPost(ApiUrls.setSubsUrl);
+    }
+
+    /**
+     * Only the helper is dropped; listener, activity and context keep their values.
+     */
+    public static void reset() {
+        billingHelper=null;
+
+    }
+
+    public interface CompleteListener {
+        void onFinished();
+    }
+}
