@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import h.f.b.f_2;
-import h.f.b.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Basic Configuration for the Rest client
@@ -24,7 +24,7 @@ public class BaseRequest {
     /**
      * JSON converter configured with the date format of the responses
      */
-    private final f_2 gson;
+    private final Gson gson;
     public boolean networkConnected;
 
     /**
@@ -39,12 +39,12 @@ public class BaseRequest {
     public boolean cacheWhenOffline;
 
     public BaseRequest() {
-        g_2 gsonBuilder = new g_2();
-        gsonBuilder.c();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
         // Responses with dates must use this pattern, such as "3/7/21 02:05 PM", or the conversion
         // fails.
-        gsonBuilder.d("M/d/yy hh:mm a");
-        gson = gsonBuilder.b();
+        gsonBuilder.setDateFormat("M/d/yy hh:mm a");
+        gson = gsonBuilder.create();
         networkConnected = false;
         softCache = false;
         hardCache = false;
@@ -98,7 +98,7 @@ public class BaseRequest {
         return context;
     }
 
-    public f_2 getGson() {
+    public Gson getGson() {
         return gson;
     }
 

@@ -3,9 +3,11 @@ package app.network.request;
 import android.content.Context;
 import android.util.Log;
 
-import h.g.a.a.i_2;
-import h.g.a.a.s;
-import h.g.a.a.w;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,9 +54,9 @@ public class CachedRequest<T> extends ConfigurableRequest {
     /**
      * Handles the text response of the server.
      */
-    private w responseHandler = new w() {
+    private TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
         @Override
-        public void G(int statusCode, i.a.a.a.e[] headers, String response, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
             // Failure callback: the headers are forwarded to the Tracker callback, then the result
             // listener gets false and the error listener gets "unknow_error".
             Log.d(logTag, "onFailure: headers " + appendParams(url) + " " + headers);
@@ -62,7 +64,7 @@ public class CachedRequest<T> extends ConfigurableRequest {
 
             if (Tracker.getCallback() != null && headers != null) {
                 for (int i = 0; i < headers.length; i++) {
-                    Tracker.getCallback().putValue(headers[i].getName(), headers[i].getValue());
+                    Tracker.getCallback().onEvent(headers[i].getName(), headers[i].getValue());
                 }
             }
 
@@ -75,14 +77,14 @@ public class CachedRequest<T> extends ConfigurableRequest {
         }
 
         @Override
-        public void H(int statusCode, i.a.a.a.e[] headers, String response) {
+        public void onSuccess(int statusCode, Header[] headers, String response) {
             // The response is delivered before it is cached, so a conversion error does not stop
             // the cache from being written.
             deliverResponse(response, false);
 
             if (Tracker.getCallback() != null && headers != null) {
                 for (int i = 0; i < headers.length; i++) {
-                    Tracker.getCallback().putValue(headers[i].getName(), headers[i].getValue());
+                    Tracker.getCallback().onEvent(headers[i].getName(), headers[i].getValue());
                 }
             }
 
@@ -185,7 +187,7 @@ public class CachedRequest<T> extends ConfigurableRequest {
             // skipped too.
             if (getConverter() == null)
                 return;
-            getConverter().test(getGson().i(response, getResponseClass()));
+            getConverter().test(getGson().fromJson(response, getResponseClass()));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -240,10 +242,10 @@ public class CachedRequest<T> extends ConfigurableRequest {
         }
 
         HttpHelper httpRequest = new HttpHelper(getHeaders());
-        s requestParams = new s();
+        RequestParams requestParams = new RequestParams();
 
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            requestParams.k(entry.getKey(), entry.getValue());
+            requestParams.put(entry.getKey(), entry.getValue());
         }
 
         // A file that cannot be opened is logged and left out; the request is still sent without
@@ -260,7 +262,7 @@ public class CachedRequest<T> extends ConfigurableRequest {
                 Log.d(logTag, "init: catch 3 " + e.toString());
             }
             if (is != null)
-                requestParams.h(entry.getKey(), is, entry.getKey());
+                requestParams.put(entry.getKey(), is, entry.getKey());
         }
 
         if (!useFileCache) {
@@ -293,16 +295,16 @@ public class CachedRequest<T> extends ConfigurableRequest {
                 return;
             }
 
-            httpRequest.get(getUrl(), requestParams, new i_2(cacheFile) {
+            httpRequest.get(getUrl(), requestParams, new FileAsyncHttpResponseHandler(cacheFile) {
                 @Override
-                public void I(int statusCode, i.a.a.a.e[] headers, Throwable throwable, File file) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                     getDownloadListener().onProgress(0, 0, 0);
                     getDownloadListener().onComplete(null, false);
                     downloadProgress = -1;
                 }
 
                 @Override
-                public void J(int statusCode, i.a.a.a.e[] headers, File file) {
+                public void onSuccess(int statusCode, Header[] headers, File file) {
                     // Success with any status but 200 sends no completion callback.
                     if (statusCode == 200) {
                         getDownloadListener().onComplete(file, false);
@@ -311,8 +313,8 @@ public class CachedRequest<T> extends ConfigurableRequest {
                 }
 
                 @Override
-                public void v(long bytesWritten, long totalSize) {
-                    super.v(bytesWritten, totalSize);
+                public void onProgress(long bytesWritten, long totalSize) {
+                    super.onProgress(bytesWritten, totalSize);
 
                     // Percent from the bytes written, for example 512 of 2048 gives 25; a
                     // totalSize of 0 throws. Only changes are passed on, so each percent is sent

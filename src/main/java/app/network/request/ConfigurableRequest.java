@@ -68,6 +68,10 @@ public class ConfigurableRequest extends BaseRequest {
         this.resultListener = resultListener;
     }
 
+    public void setErrorListener(ErrorListener errorListener) {
+        this.errorListener = errorListener;
+    }
+
     public void setPost() {
         this.method = "post";
     }

@@ -3,6 +3,8 @@ package app.network.request;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.Map;
@@ -17,11 +19,11 @@ public class HttpHelper {
         // HTTPS ports.
         client = new AsyncHttpClient(false, 80, 443);
         // Configures the client with the value 2400000.
-        client.y(2400000);
+        client.setTimeout(2400000);
 
-        // Each entry is passed to the client's c method; a null map throws here.
+        // Each entry is passed to the client's addHeader method; a null map throws here.
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            client.c(entry.getKey(), entry.getValue());
+            client.addHeader(entry.getKey(), entry.getValue());
         }
     }
 
@@ -51,28 +53,28 @@ public class HttpHelper {
     /**
      * Logs only the URL, without the params.
      */
-    public void get(String url, RequestParams params, h.g.a.a.i_2 responseHandler) {
+    public void get(String url, RequestParams params, FileAsyncHttpResponseHandler responseHandler) {
         logUrl(url);
-        client.h(url, params, responseHandler);
+        client.get(url, params, responseHandler);
     }
 
     public String getLog() {
         return log;
     }
 
-    public void execute(String method, String url, RequestParams params, h.g.a.a.c responseHandler) {
+    public void execute(String method, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         logRequest(url, params);
 
         // Method names are matched case-sensitively, so "GET" is not matched.
         if (method.equals("get")) {
-            client.h(url, params, responseHandler);
+            client.get(url, params, responseHandler);
         } else if (method.equals("post")) {
-            client.r(url, params, responseHandler);
+            client.post(url, params, responseHandler);
         } else if (method.equals("delete")) {
-            client.e(url, params, responseHandler);
+            client.delete(url, params, responseHandler);
         } else if (method.equals("put")) {
             // Any other method string sends nothing and does not call the handler.
-            client.u(url, params, responseHandler);
+            client.put(url, params, responseHandler);
         }
     }
 }

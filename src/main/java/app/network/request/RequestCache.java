@@ -8,7 +8,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import h.f.b.t;
+import com.google.gson.JsonSyntaxException;
+import com.talrator.freegames.Analytics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +18,7 @@ import java.util.List;
 
 public class RequestCache {
     String tag = "Cache";
-    KeyValueStore storage;
+    Analytics storage;
     private boolean enabled = true;
     private boolean active = true;
     private boolean forceRefresh = false;
@@ -72,7 +73,7 @@ public class RequestCache {
 
         jsonParser = builder.create();
         // Holds each value under its own key and the JSON list of entries under "all_caches".
-        storage = new KeyValueStore(context, "m_request_cache", "m_request_cache", true);
+        storage = new Analytics(context, "m_request_cache", "m_request_cache", true);
     }
 
 
@@ -80,13 +81,13 @@ public class RequestCache {
         List<CacheEntry> caches = new ArrayList<>();
         try {
 
-            if (storage.get("all_caches") != null) {
-                Log.d(tag, "caches: all_caches " + storage.get("all_caches"));
+            if (storage.getString("all_caches") != null) {
+                Log.d(tag, "caches: all_caches " + storage.getString("all_caches"));
                 // A corrupt JSON list is logged and treated as empty, which drops the tracking of
                 // every stored key.
-                caches.addAll(Arrays.asList(getJsonParser().fromJson(storage.get("all_caches"), CacheEntry[].class)));
+                caches.addAll(Arrays.asList(getJsonParser().fromJson(storage.getString("all_caches"), CacheEntry[].class)));
             }
-        } catch (t je) {
+        } catch (JsonSyntaxException je) {
             je.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,7 +109,7 @@ public class RequestCache {
                     for (int j = 0; j < expiredKeys.size(); j++) {
                         // Removes each expired key's stored value; it runs once for each entry in
                         // the list, so the same key can be removed more than once.
-                        storage.remove(expiredKeys.get(j));
+                        storage.putString2(expiredKeys.get(j), null);
                         if (caches.get(i).getKey().equals(expiredKeys.get(j))) {
                             // Despite its name, isRemove == false means the entry is expired and
                             // gets dropped.
@@ -160,7 +161,7 @@ public class RequestCache {
         }
 
         if (isExist) {
-            return storage.get(getKey());
+            return storage.getString(getKey());
         }
         return null;
     }
@@ -224,7 +225,7 @@ public class RequestCache {
             caches.add(new CacheEntry(getKey(), getExpiryTime()));
         }
 
-        storage.put(getKey(), value);
+        storage.putString2(getKey(), value);
         saveCaches(caches);
     }
 
@@ -247,7 +248,7 @@ public class RequestCache {
             caches.remove(index);
             saveCaches(caches);
         }
-        storage.remove(getKey());
+        storage.putString2(getKey(), null);
     }
 
     public void remove(String key) {
@@ -263,14 +264,14 @@ public class RequestCache {
             caches.remove(index);
             saveCaches(caches);
         }
-        storage.remove(key);
+        storage.putString2(key, null);
     }
 
     public void clearAll() {
         MemoryCache.clear();
         List<CacheEntry> caches = getCaches();
         for (int i = 0; i < caches.size(); i++) {
-            storage.remove(caches.get(i).getKey());
+            storage.putString2(caches.get(i).getKey(), null);
         }
         // Writes an empty list; keys not listed in "all_caches" stay in storage.
         saveCaches(new ArrayList<CacheEntry>());
@@ -278,7 +279,7 @@ public class RequestCache {
 
     public List<CacheEntry> saveCaches(List<CacheEntry> caches) {
         Log.d(tag, "saveCaches: " + caches.size());
-        storage.put("all_caches", getJsonParser().toJson(caches));
+        storage.putString2("all_caches", getJsonParser().toJson(caches));
         return caches;
     }
 

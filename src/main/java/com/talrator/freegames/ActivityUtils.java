@@ -46,7 +46,7 @@ public class ActivityUtils {
 
     public static void buyWithGameGold(StoreItem product, CompleteListener listener) {
         // When the user can't afford the item this returns without calling the listener.
-        if(!AppHelper.getMainActivity().getUserView().canAfford(product.getGold())){
+        if(!AppHelper.getMainActivity().getNumberWarsManager().hasEnoughGold(product.getGold())){
             return;
         }
 
@@ -58,7 +58,7 @@ public class ActivityUtils {
             @Override
             public boolean test(UserInfo data) {
                 AppHelper.saveUser(context, data);
-                AppHelper.getMainActivity().getUserView().refresh();
+                AppHelper.getMainActivity().getNumberWarsManager().notifyListener();
                 onFinish();
                 return false;
             }
@@ -93,14 +93,14 @@ public class ActivityUtils {
 
                 @Override
                 public void onConsume(Purchase purchase) {
-                    Log.d(TAG, "onConsume: "+ActivityUtils.isSubscription(purchase.e()));
+                    Log.d(TAG, "onConsume: "+ActivityUtils.isSubscription(purchase.getSku()));
 
-                    // Only purchases whose a() starts with "GPA" are reported to the server;
+                    // Only purchases whose getOrderId() starts with "GPA" are reported to the server;
                     // others are not reported.
-                    if(purchase.a().startsWith("GPA")){
+                    if(purchase.getOrderId().startsWith("GPA")){
                         // isSubscription falls back to false while SKU details for the product are
                         // not loaded, so such a purchase goes through sendInApp.
-                        if (ActivityUtils.isSubscription(purchase.e()))
+                        if (ActivityUtils.isSubscription(purchase.getSku()))
                             sendSubs(purchase);
                         else
                             sendInApp(purchase);
@@ -119,9 +119,9 @@ public class ActivityUtils {
 
                 @Override
                 public void onNewPurchase(Purchase purchase) {
-                    Log.d(TAG, "newPurchase: "+purchase.e()+" "+purchase.g());
+                    Log.d(TAG, "newPurchase: "+purchase.getSku()+" "+purchase.isAutoRenewing());
 
-                    purchase.a().startsWith("GPA");
+                    purchase.getOrderId().startsWith("GPA");
                     getBillingHelper().getInventory().addPurchase(purchase);
                 }
             });
@@ -136,7 +136,7 @@ public class ActivityUtils {
     public static String getProductTitle(String productId) {
         if(getBillingHelper().getSkuDetails(productId)!=null){
             // Null until SKU details for productId have been loaded.
-            return getBillingHelper().getSkuDetails(productId).b();
+            return getBillingHelper().getSkuDetails(productId).getPrice();
         }
 
         return null;
@@ -155,7 +155,7 @@ public class ActivityUtils {
      */
     public static boolean isSubscription(String productId) {
         if(getBillingHelper().getSkuDetails(productId)!=null){
-            return getBillingHelper().getSkuDetails(productId).e().equals("subs");
+            return getBillingHelper().getSkuDetails(productId).getType().equals("subs");
         }
 
         return false;
@@ -168,8 +168,8 @@ public class ActivityUtils {
     }
 
     private static void sendInApp(Purchase purchase) {
-        Log.d(TAG, "sendInApp: "+purchase.e());
-        SkuDetails skuDetails=getBillingHelper().getSkuDetails(purchase.e());
+        Log.d(TAG, "sendInApp: "+purchase.getSku());
+        SkuDetails skuDetails=getBillingHelper().getSkuDetails(purchase.getSku());
 
         CachedRequest request=new CachedRequest(context, TAG);
 
@@ -177,21 +177,21 @@ public class ActivityUtils {
             @Override
             public boolean test(UserInfo data) {
                 AppHelper.saveUser(context, data);
-                AppHelper.getMainActivity().getUserView().refresh();
+                AppHelper.getMainActivity().getNumberWarsManager().notifyListener();
                 onFinish();
                 return false;
             }
         });
 
         request.addParam("buy_type", "cash");
-        request.addParam("sku", purchase.e());
-        request.addParam("is_subs", purchase.g()?1:0);
-        request.addParam("order_id", purchase.a());
-        request.addParam("full_json", purchase.b());
+        request.addParam("sku", purchase.getSku());
+        request.addParam("is_subs", purchase.isAutoRenewing()?1:0);
+        request.addParam("order_id", purchase.getOrderId());
+        request.addParam("full_json", purchase.getOriginalJson());
         // Digits and commas are kept, then commas become dots: "4,99 €" gives "4.99". Without SKU
         // details price is "0" and currency is "?".
-        request.addParam("price", skuDetails!=null?skuDetails.b().replaceAll("[^0-9,]", "").replaceAll(",","."):"0");
-        request.addParam("currency", skuDetails!=null?skuDetails.c().toLowerCase():"?");
+        request.addParam("price", skuDetails!=null?skuDetails.getPrice().replaceAll("[^0-9,]", "").replaceAll(",","."):"0");
+        request.addParam("currency", skuDetails!=null?skuDetails.getPriceCurrencyCode().toLowerCase():"?");
         request.loadPost(ApiUrls.buyProductUrl);
     }
 
@@ -199,9 +199,9 @@ public class ActivityUtils {
      * Same payload as sendInApp but without buy_type, posted to setSubsUrl instead.
      */
     private static void sendSubs(Purchase purchase) {
-        Log.d(TAG, "sendSubs: "+purchase.e());
+        Log.d(TAG, "sendSubs: "+purchase.getSku());
 
-        SkuDetails skuDetails=getBillingHelper().getSkuDetails(purchase.e());
+        SkuDetails skuDetails=getBillingHelper().getSkuDetails(purchase.getSku());
 
         CachedRequest request=new CachedRequest(context, TAG);
 
@@ -209,18 +209,18 @@ public class ActivityUtils {
             @Override
             public boolean test(UserInfo data) {
                 AppHelper.saveUser(context, data);
-                AppHelper.getMainActivity().getUserView().refresh();
+                AppHelper.getMainActivity().getNumberWarsManager().notifyListener();
                 onFinish();
                 return false;
             }
         });
 
-        request.addParam("sku", purchase.e());
-        request.addParam("is_subs", purchase.g()?1:0);
-        request.addParam("order_id", purchase.a());
-        request.addParam("full_json", purchase.b());
-        request.addParam("price", skuDetails!=null?skuDetails.b().replaceAll("[^0-9,]", "").replaceAll(",","."):"0");
-        request.addParam("currency", skuDetails!=null?skuDetails.c().toLowerCase():"?");
+        request.addParam("sku", purchase.getSku());
+        request.addParam("is_subs", purchase.isAutoRenewing()?1:0);
+        request.addParam("order_id", purchase.getOrderId());
+        request.addParam("full_json", purchase.getOriginalJson());
+        request.addParam("price", skuDetails!=null?skuDetails.getPrice().replaceAll("[^0-9,]", "").replaceAll(",","."):"0");
+        request.addParam("currency", skuDetails!=null?skuDetails.getPriceCurrencyCode().toLowerCase():"?");
         request.loadPost(ApiUrls.setSubsUrl);
     }
 

@@ -49,6 +49,27 @@ public class Analytics {
         }
     }
 
+    /**
+     * A store under its own file name and password; encryptKeys switches the encryption of the
+     * key names.
+     */
+    public Analytics(Context context, String name, String key, boolean encryptKeys) {
+        try {
+            encryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            decryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            keyCipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+
+            password = key;
+            prefsName = name;
+            useEncryption = encryptKeys;
+
+            initPrefs(context);
+
+        } catch (Exception e) {
+            Log.e("SecurePreferences", "SecurePreferences: " + e.getMessage(), e);
+        }
+    }
+
 
     /**
      * Wraps every cipher failure, including use of a cipher that was never initialised, in the
@@ -226,6 +247,24 @@ public class Analytics {
 
     public void putNowTime(String key) {
         putLong(key, System.currentTimeMillis());
+    }
+
+    /**
+     * Stores the value under the property name; a null value removes it.
+     */
+    public void setUserProperty(String name, String value) {
+        putString2(name, value);
+    }
+
+    public void setUserProperty(String name, boolean value) {
+        putBoolean(name, value);
+    }
+
+    /**
+     * Records the time of the event under "event_" plus its name.
+     */
+    public void logEvent(String name) {
+        putNowTime("event_" + name);
     }
 
     public boolean isExpired(String key, int expireSeconds) {

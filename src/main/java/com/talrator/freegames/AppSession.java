@@ -158,11 +158,11 @@ public class AppSession {
         }
 
         Log.d("NumberWarsUtil", "setGameConfig: ");
-        SocketClient socketClient=SocketClient.getOrCreate(ApiUrls.siteUrl, AppHelper.createSocketUser().getToken(), AppHelper.getMainActivity(), AppHelper.getAppContext());
+        SocketClient socketClient=SocketClient.getOrCreate(ApiUrls.siteUrl, AppHelper.getUser().getToken(), AppHelper.getMainActivity(), AppHelper.getAppContext());
 
         socketClient.addListener(new SocketClient.ConnectionListener() {
             @Override
-            public void onDisconnect() {
+            public void onDisconnected() {
                 Log.d("NumberWarsUtil", "onDisconnectServer: ");
             }
 
@@ -173,7 +173,7 @@ public class AppSession {
             }
 
             @Override
-            public void onConnect() {
+            public void onConnected() {
                 Log.d("NumberWarsUtil", "onConnectionServer: ");
 
                 // The message listener is installed on every connect, so it is set again after a
@@ -203,7 +203,7 @@ public class AppSession {
 
                                     // Errors here, such as no main activity, are caught so the
                                     // socket callback never throws.
-                                    AppHelper.getMainActivity().getUserView().refresh();
+                                    AppHelper.getMainActivity().getNumberWarsManager().notifyListener();
 
                                 }
 
@@ -222,7 +222,7 @@ public class AppSession {
                             // Wrapped so a missing main activity or user view only logs instead of
                             // breaking the socket callback.
                             AppHelper.updateGold(gold);
-                            AppHelper.getMainActivity().getUserView().refresh();
+                            AppHelper.getMainActivity().getNumberWarsManager().notifyListener();
 
                         } catch (Exception e) {
                             e.printStackTrace();

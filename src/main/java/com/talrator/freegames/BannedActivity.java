@@ -13,9 +13,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 
-import app.network.request.c;
-import app.network.request.h_2;
-import app.network.request.j_2;
+import app.network.request.CacheMode;
+import app.network.request.CachedRequest;
+import app.network.request.Predicate;
 
 import com.talrator.freegames.config.LegacyUrls;
 
@@ -27,10 +27,11 @@ import java.util.Locale;
  */
 public class BannedActivity extends AppCompatActivity {
 
-    String bannedEnUrl= "http://203.0.113.10/app/rpcode/img/banned_en.png";
-    String multiEnUrl = "http://203.0.113.10/app/rpcode/img/multi_en.png";
-    String illegalEnUrl = "http://203.0.113.10/app/rpcode/img/illegal_en.png";
-    String emulatorEnUrl = "http://203.0.113.10/app/rpcode/img/emulator_en.png";
+    String imageRoot = System.getProperty("app.imageRoot", "http://203.0.113.10/app/rpcode/img/");
+    String bannedEnUrl= imageRoot + "banned_en.png";
+    String multiEnUrl = imageRoot + "multi_en.png";
+    String illegalEnUrl = imageRoot + "illegal_en.png";
+    String emulatorEnUrl = imageRoot + "emulator_en.png";
 
 
     /**
@@ -39,10 +40,10 @@ public class BannedActivity extends AppCompatActivity {
     String targetPackage="";
     Button deleteAccountButton;
 
-    String bannedUrl = "http://203.0.113.10/app/rpcode/img/banned.png";
-    String multiTrUrl = "http://203.0.113.10/app/rpcode/img/multi_tr.png";
-    String illegalTrUrl = "http://203.0.113.10/app/rpcode/img/illegal_tr.png";
-    String emulatorTrUrl = "http://203.0.113.10/app/rpcode/img/emulator_tr.png";
+    String bannedUrl = imageRoot + "banned.png";
+    String multiTrUrl = imageRoot + "multi_tr.png";
+    String illegalTrUrl = imageRoot + "illegal_tr.png";
+    String emulatorTrUrl = imageRoot + "emulator_tr.png";
 
     ImageView bannedImageView;
     /**
@@ -112,7 +113,7 @@ public class BannedActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     sendUniqueId(androidId);
                     Analytics analytics = new Analytics(BannedActivity.this);
-                    analytics.sendEvent();
+                    analytics.logEvent("delete_account");
                     startExitTimer();
                 }
             });
@@ -164,17 +165,17 @@ public class BannedActivity extends AppCompatActivity {
 
     public void sendUniqueId(String uniqueId){
         // One-off POST request. The response handler only shows a toast and returns false.
-        h_2 cachedRequest = new h_2<>(BannedActivity.this, j_2.POST);
-        cachedRequest.G(String.class, new c<String>() {
+        CachedRequest cachedRequest = new CachedRequest<>(BannedActivity.this, CacheMode.POST);
+        cachedRequest.withConverter(String.class, new Predicate<String>() {
             @Override
-            public boolean a(String data) {
+            public boolean test(String data) {
                 Toast.makeText(BannedActivity.this,"OK",Toast.LENGTH_SHORT).show();
                 return false;
             }
         });
         // The device ID goes to the server as "uniq_id", the same key the ban checks in
         // MainActivity use.
-        cachedRequest.H("uniq_id", uniqueId);
-        cachedRequest.P(LegacyUrls.deleteAccountUrl);
+        cachedRequest.addParam("uniq_id", uniqueId);
+        cachedRequest.load(LegacyUrls.deleteAccountUrl);
     }
 }

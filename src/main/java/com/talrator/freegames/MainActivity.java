@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.multidex.MultiDex;
 
 import com.bumptech.glide.Glide;
@@ -51,12 +51,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.l_2;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import app.network.request.c;
-import app.network.request.h_2;
-import app.network.request.j_2;
+import app.network.request.CacheMode;
+import app.network.request.CachedRequest;
+import app.network.request.Predicate;
+import app.network.request.RequestCache;
 
 import java.util.Locale;
 
@@ -96,7 +97,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Never returns null: the first call without a referrer stores "x", and later calls return it.
      */
-    public static String getReferrer(){
+    public static String getReferrerId(){
         if(referrerId==null){
             referrerId ="x";
         }
@@ -115,12 +116,12 @@ public class MainActivity extends AppCompatActivity
             Intent i = getIntent();
             GoogleSignInAccount myAccount = i.getParcelableExtra("google_account");
 
-            GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.a(GoogleSignInOptions.t)
-                    .b().a();
-            com.google.android.gms.auth.api.signin.a.a(this,googleSignInOptions);
+            GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail().build();
+            com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this,googleSignInOptions);
             // With no account extra this throws, is swallowed, and email stays null, which is
             // still sent as the user property.
-            email = myAccount.j();
+            email = myAccount.getEmail();
         } catch (Exception e){
 
         }
@@ -139,7 +140,7 @@ public class MainActivity extends AppCompatActivity
                 if(getIntent()!=null && getIntent().getExtras()!=null){
                     String pushData = getIntent().getExtras().getString("push_data",null);
                     if(pushData!=null){
-                        NotificationInfo info = AppHelper.getGson().i(pushData, NotificationInfo.class);
+                        NotificationInfo info = AppHelper.getGson().fromJson(pushData, NotificationInfo.class);
                         if(info!=null && info.getAction()!=null){
                             // Only actions that start with "go" and end with "message" open the
                             // messages screen. Other actions are ignored.
@@ -163,29 +164,29 @@ public class MainActivity extends AppCompatActivity
             // The topic depends on the locale, with the same Turkish and Azerbaijani test as the
             // ban screen.
             if (Locale.getDefault().getISO3Language().equals("tur") || Locale.getDefault().getISO3Language().equals("aze"))
-                FirebaseMessaging.g().v("topic");
-            else FirebaseMessaging.g().v("topic_en");
-            FirebaseInstanceId.i().j()
-                    .e(this, new h.f.a.d.h.f_2<l_2>() {
+                FirebaseMessaging.getInstance().subscribeToTopic("topic");
+            else FirebaseMessaging.getInstance().subscribeToTopic("topic_en");
+            FirebaseInstanceId.getInstance().getInstanceId()
+                    .addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<InstanceIdResult>() {
                         @Override
-                        public void c(l_2 instanceIdResult) {
+                        public void onSuccess(InstanceIdResult instanceIdResult) {
                             try {
                                 // Registration waits for the push token, so it runs only after the
                                 // token callback fires.
-                                h_2 registerUser = new h_2<>(MainActivity.this, j_2.POST, "Request");
-                                registerUser.G(UserInfo.class, new c<UserInfo>() {
+                                CachedRequest registerUser = new CachedRequest<>(MainActivity.this, CacheMode.POST, "Request");
+                                registerUser.withConverter(UserInfo.class, new Predicate<UserInfo>() {
                                     @Override
-                                    public boolean a(UserInfo userInfo) {
+                                    public boolean test(UserInfo userInfo) {
                                         try{
                                             AppHelper.saveUser(MainActivity.this, userInfo);
-                                            ActivityUtils.setupWindow(MainActivity.this);
+                                            ActivityUtils.init(MainActivity.this);
                                             // The gold manager exists only after registration
                                             // succeeds. Until then getNumberWarsManager returns
                                             // null.
                                             numberWarsManager = new GoldManager(MainActivity.this, MainActivity.this);
                                             Log.d(tag, "onData: NumberWarsUtil " + userInfo.getId());
-                                            if (!AppSession.isStarted()) {
-                                                AppSession.start();
+                                            if (!AppSession.isConnected()) {
+                                                AppSession.loadGameConfig();
                                             }
                                         }catch (Exception unused){};
 
@@ -232,14 +233,14 @@ public class MainActivity extends AppCompatActivity
                                 });
                                 // googleAccount is set in setupViews. If it is null, the exception
                                 // is swallowed and no registration is sent.
-                                registerUser.H("name", googleAccount.h());
-                                registerUser.H("email", googleAccount.j());
-                                registerUser.H("photo_url", String.valueOf(googleAccount.t()));
-                                registerUser.H("push_token", instanceIdResult.a());
+                                registerUser.addParam("name", googleAccount.getDisplayName());
+                                registerUser.addParam("email", googleAccount.getEmail());
+                                registerUser.addParam("photo_url", String.valueOf(googleAccount.getPhotoUrl()));
+                                registerUser.addParam("push_token", instanceIdResult.getToken());
                                 // Sends "x" unless the install referrer has already been read by
                                 // this time.
-                                registerUser.H("referrer", getReferrer());
-                                registerUser.P(ApiUrls.registerUrl);
+                                registerUser.addParam("referrer", getReferrerId());
+                                registerUser.load(ApiUrls.registerUrl);
                             } catch (Exception e) {
 
                             }
@@ -261,7 +262,7 @@ public class MainActivity extends AppCompatActivity
 
         // Header views are looked up on the first header of the navigation view, not on the
         // activity layout.
-        View headerView = navigationView.f(0);
+        View headerView = navigationView.getHeaderView(0);
         profileNameView = (TextView) headerView.findViewById(R.id.profile_name);
         profileEmailView = (TextView) headerView.findViewById(R.id.profile_email);
         profileImageView = (ImageView) headerView.findViewById(R.id.profil_img);
@@ -273,14 +274,14 @@ public class MainActivity extends AppCompatActivity
             // A missing account extra throws on the next line, so the name, email and photo stay
             // unset.
             googleAccount= getIntent().getParcelableExtra("google_account");
-            profileNameView.setText(googleAccount.h());
-            profileEmailView.setText(googleAccount.j());
-            if(googleAccount.t()==null){
+            profileNameView.setText(googleAccount.getDisplayName());
+            profileEmailView.setText(googleAccount.getEmail());
+            if(googleAccount.getPhotoUrl()==null){
                 profileImageView.setImageResource(R.drawable.icon);
             }else {
                 try {
-                    if (googleAccount != null && googleAccount.t() != null) {
-                        Glide.with(this).load(googleAccount.t()).into(profileImageView);
+                    if (googleAccount != null && googleAccount.getPhotoUrl() != null) {
+                        Glide.with(this).load(googleAccount.getPhotoUrl()).into(profileImageView);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -292,8 +293,8 @@ public class MainActivity extends AppCompatActivity
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
 
 
@@ -301,7 +302,7 @@ public class MainActivity extends AppCompatActivity
         navProfileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.d(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 AppHelper.getMainActivity().showFragment(ProfileFragment.newInstance());
             }
         });
@@ -309,17 +310,17 @@ public class MainActivity extends AppCompatActivity
         navMessageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.d(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 AppHelper.getMainActivity().showFragment(UserMessageFragment.newInstance());
             }
         });
 
 
         // The config request uses a soft cache, so the handler may run with stored data.
-        h_2 request = new h_2<>(this, j_2.SOFT_CACHE);
-        request.G(AppConfig.class, new c<AppConfig>() {
+        CachedRequest request = new CachedRequest<>(this, CacheMode.SOFT_CACHE);
+        request.withConverter(AppConfig.class, new Predicate<AppConfig>() {
             @Override
-            public boolean a(AppConfig appConfig) {
+            public boolean test(AppConfig appConfig) {
                 AppHelper.serverInfo = appConfig;
                 if(appConfig !=null){
                     try{
@@ -328,7 +329,7 @@ public class MainActivity extends AppCompatActivity
                         // is cleared and the app store page opens instead of continuing.
                         if(appConfig.getVersion()>pInfo.versionCode){
                             AppHelper.serverInfo =null;
-                            new h.d.a.b(MainActivity.this).m();
+                            new RequestCache(MainActivity.this).clearAll();
                             Toast.makeText(MainActivity.this,getString(R.string.update_the_app),Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appConfig.getAppUrl())));
                             finish();
@@ -346,7 +347,7 @@ public class MainActivity extends AppCompatActivity
                 return false;
             }
         });
-        request.P(ApiUrls.appConfigUrl);
+        request.load(ApiUrls.appConfigUrl);
     }
 
     public GoldManager getNumberWarsManager() {
@@ -358,7 +359,6 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        AppHelper.registerHeaderListener(this);
         AppHelper.setMainActivity(this);
 
         try {
@@ -389,10 +389,10 @@ public class MainActivity extends AppCompatActivity
 
     // Level 1 = ban status , Level 2= multihesap
     public boolean checkBan(String androidId){
-        h_2 banRequest = new h_2<>(MainActivity.this, j_2.POST);
-        banRequest.G(MessageResponse.class, new c<MessageResponse>() {
+        CachedRequest banRequest = new CachedRequest<>(MainActivity.this, CacheMode.POST);
+        banRequest.withConverter(MessageResponse.class, new Predicate<MessageResponse>() {
             @Override
-            public boolean a(MessageResponse response) {
+            public boolean test(MessageResponse response) {
                 try{
                     // Only the exact message "1" counts as a ban. Any other text, or a null
                     // response, is ignored.
@@ -408,28 +408,28 @@ public class MainActivity extends AppCompatActivity
                 return false;
             }
         });
-        banRequest.H("uniq_id", androidId);
-        banRequest.P(LegacyUrls.banControlUrl);
+        banRequest.addParam("uniq_id", androidId);
+        banRequest.load(LegacyUrls.banControlUrl);
             // Always returns false. The outcome arrives only through the callback.
             return false;
         }
 
         public void showFragment(Fragment fragment) {
             try{
-                u transaction;
+                FragmentTransaction transaction;
                 // The first fragment is not added to the back stack, so back from it leaves the
                 // activity instead of showing an empty frame.
                 if (firstFragment) {
                     firstFragment = false;
-                    transaction = getSupportFragmentManager().i();
+                    transaction = getSupportFragmentManager().beginTransaction();
                 } else {
-                    transaction = getSupportFragmentManager().i();
-                    transaction.f(null);
+                    transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.addToBackStack(null);
                 }
 
                 // Replaces whatever is in the content frame. Failures are swallowed silently.
-                transaction.o(R.id.content_frame, fragment);
-                transaction.h();
+                transaction.replace(R.id.content_frame, fragment);
+                transaction.commit();
         } catch(Exception e){
 
         }
@@ -450,10 +450,10 @@ public class MainActivity extends AppCompatActivity
 
     public void checkBanLevel(String androidId){
 
-        h_2 banRequest = new h_2<>(MainActivity.this, j_2.POST);
-        banRequest.G(MessageResponse.class, new c<MessageResponse>() {
+        CachedRequest banRequest = new CachedRequest<>(MainActivity.this, CacheMode.POST);
+        banRequest.withConverter(MessageResponse.class, new Predicate<MessageResponse>() {
             @Override
-            public boolean a(MessageResponse response) {
+            public boolean test(MessageResponse response) {
                 try{
                     // A non-numeric message throws and is logged. Only values above 2 redirect,
                     // with ban code 2.
@@ -470,8 +470,8 @@ public class MainActivity extends AppCompatActivity
                 return false;
             }
         });
-        banRequest.H("uniq_id", androidId);
-        banRequest.P(LegacyUrls.multiUserUrl);
+        banRequest.addParam("uniq_id", androidId);
+        banRequest.load(LegacyUrls.multiUserUrl);
     }
 
     @Override
@@ -536,19 +536,19 @@ public class MainActivity extends AppCompatActivity
         if(currentFragment!=null)
             showFragment(currentFragment);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
     @Override
-    public void onGoldChanged(int amount) {
+    public void onTotalGoldChanged(int amount) {
         if (goldCounter != null) {
             // A previous value of 0 counts as the first update, so the value is set without
             // animation. Later changes animate over 1500 ms from the old value.
             if(lastGold==0){
                 goldCounter.setText(String.valueOf(amount));
             } else {
-                goldCounter.g(1500);
-                goldCounter.f(lastGold, amount);
+                goldCounter.setAnimationDuration(1500);
+                goldCounter.countAnimation(lastGold, amount);
             }
             lastGold = amount;
         }
@@ -558,29 +558,29 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onTipChanged(int tip) {
+    public void onTipCountChanged(int tip) {
         if (tipCounter != null) {
             // Same rule as gold, with a 1000 ms animation.
             if(lastTip==0){
                 tipCounter.setText(String.valueOf(tip));
             } else {
-                tipCounter.g(1000);
-                tipCounter.f(lastTip, tip);
+                tipCounter.setAnimationDuration(1000);
+                tipCounter.countAnimation(lastTip, tip);
             }
             lastTip = tip;
         }
     }
 
     @Override
-    public void onGgTurkeyChanged(int ggTurkey) {
+    public void onMachineGoldChanged(int ggTurkey) {
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back first closes an open drawer, and only then goes to the default handling.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -589,9 +589,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActivityUtils.release();
+        ActivityUtils.reset();
         try {
-            AppSession.stop();
+            AppSession.disconnectSocket(); AppSession.stopSound();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -601,7 +601,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    androidx.appcompat.app.d dialog;
+    androidx.appcompat.app.AlertDialog dialog;
 
     @Override
     protected void onResume() {
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity
         UserInfo currentUser = AppHelper.loadUser(this);
         if(currentUser==null) return;
 
-        String referrer = getReferrer();
+        String referrer = getReferrerId();
         Log.d(tag,"AddRef: " + referrer);
 
         if(referrer==null) return;
@@ -634,10 +634,10 @@ public class MainActivity extends AppCompatActivity
         }
 
         try {
-            h_2 request = new h_2<>(this);
-            request.G(ReferenceStatus.class, new c<ReferenceStatus>() {
+            CachedRequest request = new CachedRequest<>(this);
+            request.withConverter(ReferenceStatus.class, new Predicate<ReferenceStatus>() {
                 @Override
-                public boolean a(ReferenceStatus referenceStatus) {
+                public boolean test(ReferenceStatus referenceStatus) {
                     if(referenceStatus.isHaveReference()){
                         // Assumes the gold manager exists, which holds only after registration has
                         // finished.
@@ -646,8 +646,8 @@ public class MainActivity extends AppCompatActivity
                     return false;
                 }
             });
-            request.H("id", referrer);
-            request.Q(ApiUrls.addReferenceUrl);
+            request.addParam("id", referrer);
+            request.loadPost(ApiUrls.addReferenceUrl);
         } catch (Exception e) {
         }
     }

@@ -70,9 +70,9 @@ public class AppListAdapter extends ArrayAdapter<AppOffer> {
         String No = context.getString(R.string.hayir);
 
         builder
-                .l(AppName)
-                .g(msg)
-                .j(Yes, new DialogInterface.OnClickListener() {
+                .setTitle(AppName)
+                .setMessage(msg)
+                .setPositiveButton(Yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CachedRequest request = new CachedRequest<>(context, CacheMode.POST);
@@ -93,18 +93,18 @@ public class AppListAdapter extends ArrayAdapter<AppOffer> {
                         });
                         // Uses the user id of the stored logged-in user, so a user must already be
                         // saved before this dialog is confirmed.
-                        request.addParam("user_id", AppHelper.loadUser(context).getUserId());
+                        request.addParam("user_id", AppHelper.loadUser(context).getId());
                         request.addParam("app_id", appId);
                         request.load(LegacyUrls.appControlUrl);
                     }
                 })
-                .h(No, new DialogInterface.OnClickListener() {
+                .setNegativeButton(No, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 

@@ -1,11 +1,11 @@
 package com.talrator.freegames.config;
 
 public class ApiUrls {
-    public static String siteUrl = "https://game.prizehub.example";
+    public static String siteUrl = System.getProperty("app.siteUrl", "https://game.prizehub.example");
     /**
      * Must end with a slash, because every path below is appended to it directly.
      */
-    public static String apiRoot = "https://api.prizehub.example/";
+    public static String apiRoot = System.getProperty("app.apiRoot", "https://api.prizehub.example/");
     /**
      * Initialized before the endpoint fields below because static fields run in textual order;
      * moving this line after them would make them start with "null".

@@ -27,18 +27,18 @@ public class AdminFragment extends Fragment {
                 // Each selection replaces the content with a new fragment instance, so no screen
                 // state survives a tab switch.
                 case R.id.admin_:
-                    FragmentTransaction fragmentTransaction = c().getSupportFragmentManager().i();
-                    fragmentTransaction.o(R.id.content_frame_admin, new AdminTransactionsFragment());
-                    fragmentTransaction.h();
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.content_frame_admin, new AdminTransactionsFragment());
+                    fragmentTransaction.commit();
                     return true;
 
                 case R.id.user_: {
                     // Exceptions are logged and true is still returned, so the tab shows as
                     // selected even if the swap failed.
                     try {
-                        FragmentTransaction fragmentTransaction1 = c().getSupportFragmentManager().i();
-                        fragmentTransaction1.o(R.id.content_frame_admin, new AdminUsersFragment());
-                        fragmentTransaction1.h();
+                        FragmentTransaction fragmentTransaction1 = getActivity().getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction1.replace(R.id.content_frame_admin, new AdminFragment2());
+                        fragmentTransaction1.commit();
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -83,9 +83,9 @@ public class AdminFragment extends Fragment {
         navigation.setOnNavigationItemSelectedListener(navigationListener);
 
         // The users screen is placed on every view creation, so it is the starting content.
-        FragmentTransaction fragmentTransaction = c().getSupportFragmentManager().i();
-        fragmentTransaction.o(R.id.content_frame_admin, new AdminUsersFragment());
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame_admin, new AdminFragment2());
+        fragmentTransaction.commit();
 
         return rootView;
     }

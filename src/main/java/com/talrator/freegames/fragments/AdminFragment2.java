@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
@@ -50,7 +50,7 @@ public class AdminFragment2 extends Fragment {
     private void loadQuests(String type)
     {
         items.clear();
-        adapter.i();
+        adapter.notifyDataSetChanged();
         adapter = new QuestAdapter();
         questList.setAdapter(adapter);
 
@@ -71,8 +71,8 @@ public class AdminFragment2 extends Fragment {
     {
         items.clear();
         items.addAll(rewardsResponseList);
-        adapter.i();
-        adapter.i();
+        adapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -82,7 +82,7 @@ public class AdminFragment2 extends Fragment {
         request.withConverter(HistoryItem.class, new Predicate<HistoryItem>() {
             @Override
             public boolean test(final HistoryItem value) {
-          Toast.makeText(getContext(),value.getMessage()+"",Toast.LENGTH_LONG).show();
+          Toast.makeText(getContext(),value.getMsg()+"",Toast.LENGTH_LONG).show();
 
 
 
@@ -96,12 +96,12 @@ public class AdminFragment2 extends Fragment {
           {
               actionsLayout.setVisibility(View.VISIBLE);
               actionCard.setVisibility(View.VISIBLE);
-              selectedUniqueId=value.getUniqueId();
+              selectedUniqueId=value.getUniqId();
               selectedUserId=value.getName();
 
               gpText.setText(value.getGold());
               userIdText.setText(value.getName());
-              uniqueIdText.setText(value.getUniqueId());
+              uniqueIdText.setText(value.getUniqId());
               diamondText.setText(value.getTip());
               updateTimeText.setText(value.getUpdatedAt());
               registerTimeText.setText(value.getCreatedAt());
@@ -115,7 +115,7 @@ public class AdminFragment2 extends Fragment {
         request.addParam("user", currentUser);
         request.addParam("type", type);
         request.addParam("gp", gp);
-        request.addParam("admin", AppHelper.loadUser(getContext()).getUserId());
+        request.addParam("admin", AppHelper.loadUser(getContext()).getId());
         request.load(LegacyUrls.adminDcUrl);
     }
 
@@ -156,9 +156,9 @@ public class AdminFragment2 extends Fragment {
         filterRadio=view.findViewById(R.id.admin_radio);
         historyLayout=view.findViewById(R.id.admin_quest_history);
         // Only roles 20 and 99 may stay on the admin panel
-        if(AppHelper.loadUser(getContext()).getRole()!=20&&AppHelper.loadUser(getContext()).getRole()!=99)
+        if(AppHelper.loadUser(getContext()).getAuth()!=20&&AppHelper.loadUser(getContext()).getAuth()!=99)
         {
-            AppHelper.getMainActivity().replaceFragment(ClickSource.newInstance());
+            AppHelper.getMainActivity().showFragment(StoresFragment.newInstance());
         }
         filterRadio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -183,7 +183,7 @@ public class AdminFragment2 extends Fragment {
         banLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d.a builder = new d.a(getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 LinearLayout layout = new LinearLayout(getContext());
                 layout.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -191,8 +191,8 @@ public class AdminFragment2 extends Fragment {
                 final EditText banUserInfo = new EditText(getContext());
                 banUserInfo.setHint("Açıklama");
                 layout.addView(banUserInfo, layoutParams);
-                builder.m(layout);
-                builder.j("Gönder", new DialogInterface.OnClickListener() {
+                builder.setView(layout);
+                builder.setPositiveButton("Gönder", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         currentUser=uniqueIdText.getText().toString();
@@ -204,13 +204,13 @@ public class AdminFragment2 extends Fragment {
                         Toast.makeText(getContext(),currentUser,Toast.LENGTH_SHORT).show();
                     }
                 });
-                builder.h("İptal", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("İptal", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                builder.n();
+                builder.show();
 
             }
         });
@@ -221,7 +221,7 @@ public class AdminFragment2 extends Fragment {
         customDiamondLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d.a builder = new d.a(getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 LinearLayout layout = new LinearLayout(getContext());
                 layout.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -232,8 +232,8 @@ public class AdminFragment2 extends Fragment {
                 gpText.setHint("Açıklama");
                 layout.addView(gpAmount, layoutParams);
                 layout.addView(gpText, layoutParams);
-                builder.m(layout);
-                builder.j("Gönder", new DialogInterface.OnClickListener() {
+                builder.setView(layout);
+                builder.setPositiveButton("Gönder", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String content=gpText.getText().toString();
@@ -248,13 +248,13 @@ public class AdminFragment2 extends Fragment {
 
                     }
                 });
-                builder.h("İptal", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("İptal", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                builder.n();
+                builder.show();
 
             }
         });
@@ -264,10 +264,10 @@ public class AdminFragment2 extends Fragment {
         customGpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d.a builder = new d.a(getContext());
-                builder.g("Göndermek istediğiniz GP miktarını yazınız!");
-                builder.l("Gift Key || Admin Panel");
-                builder.e(com.talrator.freegames.R.drawable.icon);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setMessage("Göndermek istediğiniz GP miktarını yazınız!");
+                builder.setTitle("Gift Key || Admin Panel");
+                builder.setIcon(com.talrator.freegames.R.drawable.icon);
                 LinearLayout layout = new LinearLayout(getContext());
                 layout.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -278,8 +278,8 @@ public class AdminFragment2 extends Fragment {
                 gpText.setHint("Açıklama");
                 layout.addView(gpAmount, layoutParams);
                 layout.addView(gpText, layoutParams);
-                builder.m(layout);
-                builder.j("Gönder", new DialogInterface.OnClickListener() {
+                builder.setView(layout);
+                builder.setPositiveButton("Gönder", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String value=gpAmount.getText().toString();
@@ -294,13 +294,13 @@ public class AdminFragment2 extends Fragment {
 
                     }
                 });
-                builder.h("İptal", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("İptal", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                builder.n();
+                builder.show();
             }
         });
 
@@ -398,13 +398,13 @@ public class AdminFragment2 extends Fragment {
 
 
 
-    public class QuestAdapter extends RecyclerView.h_2<QuestAdapter.QuestViewHolder> {
+    public class QuestAdapter extends RecyclerView.Adapter<QuestAdapter.QuestViewHolder> {
         @Override
-        public void t(QuestViewHolder holder) {
-            super.t(holder);
+        public void onViewRecycled(QuestViewHolder holder) {
+            super.onViewRecycled(holder);
         }
 
-            public class QuestViewHolder extends RecyclerView.e0 {
+            public class QuestViewHolder extends RecyclerView.ViewHolder {
                 public final TextView questGpText;
 
                 public QuestViewHolder(View view) {
@@ -415,12 +415,12 @@ public class AdminFragment2 extends Fragment {
             }
 
             @Override
-            public int d() {
+            public int getItemCount() {
                 return items.size();
             }
 
             @Override
-            public void n(QuestViewHolder holder,int position) {
+            public void onBindViewHolder(QuestViewHolder holder,int position) {
                 final RewardsResponse rewardsResponse = items.get(position);
                 if (rewardsResponse != null) {
                     holder.questGpText.setText(rewardsResponse.getRewards());
@@ -428,7 +428,7 @@ public class AdminFragment2 extends Fragment {
             }
 
             @Override
-            public QuestViewHolder p(ViewGroup parent, int viewType) {
+            public QuestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View v=LayoutInflater.from(parent.getContext()).inflate(R.layout.admin_recly, parent, false);
                 return new QuestViewHolder(v);
             }

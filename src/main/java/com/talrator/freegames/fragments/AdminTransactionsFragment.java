@@ -111,8 +111,8 @@ public class AdminTransactionsFragment extends Fragment {
         }
 
         @Override
-        public void t(AdminLogViewHolder holder) {
-            super.t(holder);
+        public void onViewRecycled(AdminLogViewHolder holder) {
+            super.onViewRecycled(holder);
 
         }
 
@@ -137,16 +137,16 @@ public class AdminTransactionsFragment extends Fragment {
                 public void onClick(View view) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder
-                            .e(R.drawable.icon)
-                            .l("İşlem Nedeni")
-                            .g(request.getInfo())
-                            .j("Tamam", new DialogInterface.OnClickListener() {
+                            .setIcon(R.drawable.icon)
+                            .setTitle("İşlem Nedeni")
+                            .setMessage(request.getInfo())
+                            .setPositiveButton("Tamam", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .n();
+                            .show();
                 }
             });
 

@@ -74,7 +74,7 @@ public class GGMachinesFragment extends Fragment {
      */
     private void reloadMachines() {
         try {
-            AppHelper.getMainActivity().getHeader().reload();
+            AppHelper.getMainActivity().getNumberWarsManager().notifyListener();
             machines.clear();
             adapter.notifyDataSetChanged();
             adapter = new GGMachineAdapter();
@@ -115,16 +115,16 @@ public class GGMachinesFragment extends Fragment {
                     return false;
                 }
                 AppHelper.saveUser(getContext(),entitlement.getUser());
-                AppHelper.getMainActivity().getHeader().update();
+                AppHelper.getMainActivity().getNumberWarsManager().notifyListener();
                 machine.setUserMachine(entitlement);
                 machines.add(0,machine);
-                adapter.k(0);
-                machinesRecycler.q1(0);
+                adapter.notifyItemInserted(0);
+                machinesRecycler.scrollToPosition(0);
                 return false;
             }
         });
         request.addParam("id", machine.getId());
-        request.post(ApiUrls.buyMachineUrl);
+        request.loadPost(ApiUrls.buyMachineUrl);
 
     }
 
@@ -147,18 +147,18 @@ public class GGMachinesFragment extends Fragment {
                     return false;
                 }
                 AppHelper.saveUser(getContext(),entitlement.getUser());
-                AppHelper.getMainActivity().getHeader().update();
+                AppHelper.getMainActivity().getNumberWarsManager().notifyListener();
                 machine.setUserMachine(entitlement);
                 // Reinserts at the original position; if the reload above has already emptied the
                 // list, a position past its size makes add throw.
                 machines.add(position,machine);
-                adapter.k(position);
-                machinesRecycler.q1(position);
+                adapter.notifyItemInserted(position);
+                machinesRecycler.scrollToPosition(position);
                 return false;
             }
         });
         request.addParam("id", machine.getUserMachine().getId());
-        request.post(ApiUrls.collectMachineUrl);
+        request.loadPost(ApiUrls.collectMachineUrl);
 
     }
 
@@ -182,13 +182,13 @@ public class GGMachinesFragment extends Fragment {
 
         fairyImage = (ImageView) view.findViewById(R.id.comp_fairy);
         Glide.with(getContext()).load(LegacyUrls.machineImageUrl)
-                .j(R.drawable.icon)
+                .error(R.drawable.icon)
                 .into(fairyImage);
 
         // Any failure to load the user or read its flags is swallowed and leaves the button
         // visible.
         try {
-            if (AppHelper.loadUser(getContext()).hasFlag(LegacyUrls.extraMachineKey))
+            if (AppHelper.loadUser(getContext()).containsExtra(LegacyUrls.extraMachineKey))
                 machineButton.setVisibility(View.GONE);
         } catch (Exception ignored) {
         }
@@ -227,11 +227,11 @@ public class GGMachinesFragment extends Fragment {
                         // and the countdown text is cleared.
                         if (machines.get(i).getUserMachine().getRemaining() < 0) {
                             try {
-                                machinesRecycler.q1(i);
+                                machinesRecycler.scrollToPosition(i);
                             } catch (Exception ignored) {
                                 ignored.printStackTrace();
                             }
-                            adapter.j(i);
+                            adapter.notifyItemChanged(i);
                             machines.get(i).setNote("");
                         } else
                             machines.get(i).setNote(hms);
@@ -327,7 +327,7 @@ public class GGMachinesFragment extends Fragment {
             timeText.setText(machine.getNote());
 
             Glide.with(getContext()).load(machine.getImg())
-                    .j(R.drawable.icon)
+                    .error(R.drawable.icon)
                     .into(icon);
             try {
                 Log.d("test", "show: " + machine.getNameEn() + Locale.getDefault().getISO3Language());
@@ -357,7 +357,7 @@ public class GGMachinesFragment extends Fragment {
                     public void onClick(View v) {
                         // The button hides only when the header reports enough balance, so
                         // repeated taps while the purchase is pending do nothing.
-                        if (AppHelper.getMainActivity().getHeader().canAfford(machine.getPrice())) {
+                        if (AppHelper.getMainActivity().getNumberWarsManager().hasEnoughGold(machine.getPrice())) {
                             collectLayout.setVisibility(View.GONE);
                             listener.onBuy(position, machine);
                         }
@@ -454,8 +454,8 @@ public class GGMachinesFragment extends Fragment {
 
 
         @Override
-        public void t(@NonNull GGMachineHolder holder) {
-            super.t(holder);
+        public void onViewRecycled(@NonNull GGMachineHolder holder) {
+            super.onViewRecycled(holder);
         }
 
         @Override
@@ -484,7 +484,7 @@ public class GGMachinesFragment extends Fragment {
                         for (int i = 0; i < machines.size(); i++) {
                             if (machine.getId().equals(machines.get(i).getId())) {
                                 machines.remove(i);
-                                adapter.l(i);
+                                adapter.notifyItemRemoved(i);
                             }
                         }
                     } catch (Exception e) {
@@ -496,7 +496,7 @@ public class GGMachinesFragment extends Fragment {
 
                 @Override
                 public void onExpired(int position) {
-                    adapter.j(position);
+                    adapter.notifyItemChanged(position);
                 }
 
                 @Override

@@ -58,18 +58,18 @@ public class GoldEarnFragment extends Fragment {
         AppHelper.loadAppConfig(getContext(),(isLoaded,status)->{
             try{
                 List<AppOffer> filteredList = new ArrayList<AppOffer>();
-               for(int i=0;i<AppHelper.appConfig.getApps().size();i++)
+               for(int i=0;i<AppHelper.appConfig.getPosts().size();i++)
                {
-                        adManager.addApp(AppHelper.appConfig.getApps().get(i).getAppPacket(),Integer.parseInt(AppHelper.appConfig.getApps().get(i).getAppCoin()));
+                        adManager.addApp(AppHelper.appConfig.getPosts().get(i).getAppPacket(),Integer.parseInt(AppHelper.appConfig.getPosts().get(i).getAppCoin()));
 
-                       if(adManager.isRewardAvailable(AppHelper.appConfig.getApps().get(i).getAppPacket()))
+                       if(adManager.isRewardAvailable(AppHelper.appConfig.getPosts().get(i).getAppPacket()))
                        {
-                           filteredList.add(AppHelper.appConfig.getApps().get(i));
-                           Log.d("MANRA___","eklendi: "+AppHelper.appConfig.getApps().get(i).getAppPacket());
+                           filteredList.add(AppHelper.appConfig.getPosts().get(i));
+                           Log.d("MANRA___","eklendi: "+AppHelper.appConfig.getPosts().get(i).getAppPacket());
                        }
                        else
                        {
-                           Log.d("MANRA___","eklenmedi: "+AppHelper.appConfig.getApps().get(i).getAppPacket());
+                           Log.d("MANRA___","eklenmedi: "+AppHelper.appConfig.getPosts().get(i).getAppPacket());
                        }
 
                }

@@ -27,10 +27,10 @@ public class InfoBottomSheet extends BottomSheetDialogFragment {
      * to the back stack so back dismisses the sheet.
      */
     public static InfoBottomSheet show(FragmentManager fragmentManager, String title, String message) {
-        FragmentTransaction transaction = fragmentManager.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager.findFragmentByTag(TAG);
-        if (prev != null) transaction.n(prev);
-        transaction.f(null);
+        if (prev != null) transaction.remove(prev);
+        transaction.addToBackStack(null);
 
         // Create and show the dialog.
         InfoBottomSheet newFragment = new InfoBottomSheet();
@@ -43,10 +43,10 @@ public class InfoBottomSheet extends BottomSheetDialogFragment {
     }
 
     public static InfoBottomSheet showWithAction(FragmentManager fragmentManager, String title, String message, String buttonText, View.OnClickListener listener) {
-        FragmentTransaction transaction = fragmentManager.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager.findFragmentByTag(TAG);
-        if (prev != null) transaction.n(prev);
-        transaction.f(null);
+        if (prev != null) transaction.remove(prev);
+        transaction.addToBackStack(null);
 
         // Create and show the dialog.
         InfoBottomSheet newFragment = new InfoBottomSheet();
@@ -96,7 +96,7 @@ public class InfoBottomSheet extends BottomSheetDialogFragment {
             okayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    d();
+                    dismiss();
                 }
             });
         }

@@ -91,7 +91,7 @@ public class LastBuyFragment extends Fragment {
         adapter = new LastBuyAdapter();
         recyclerView.setAdapter(adapter);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         loadItems();
         return view;
     }
@@ -101,8 +101,8 @@ public class LastBuyFragment extends Fragment {
 
 
         @Override
-        public void t(@NonNull LastBuyHolder holder) {
-            super.t(holder);
+        public void onViewRecycled(@NonNull LastBuyHolder holder) {
+            super.onViewRecycled(holder);
 
         }
 
@@ -121,10 +121,10 @@ public class LastBuyFragment extends Fragment {
             holder.nameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only the user ids 20 and 99 get the copy action; for everyone else a tap
+                    // Only the auth levels 20 and 99 get the copy action; for everyone else a tap
                     // does nothing.
-                    if (AppHelper.loadUser(getContext()).getId() == 20 ||
-                            AppHelper.loadUser(getContext()).getId() == 99) {
+                    if (AppHelper.loadUser(getContext()).getAuth() == 20 ||
+                            AppHelper.loadUser(getContext()).getAuth() == 99) {
                         try {
                             ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
                             clipboard.setText(prize.getId());

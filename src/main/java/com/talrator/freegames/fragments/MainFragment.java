@@ -28,10 +28,10 @@ import com.pollfish.classes.SurveyInfo;
 import com.pollfish.interfaces.PollfishReceivedSurveyListener;
 import com.pollfish.main.PollFish;
 
-import g.o.h0;
+import androidx.transition.TransitionInflater;
 
-import ads.sdk.a;
-import ads.sdk.g_2;
+import ads.sdk.AdController;
+import ads.sdk.PlayerMetaData;
 
 import java.util.HashMap;
 
@@ -55,7 +55,7 @@ public class MainFragment extends Fragment {
     TextView offerWallSub, offerWallSub2, refSub;
 
     // State
-    a offerWall;
+    AdController offerWall;
     private InfoBottomSheet dialog;
     private Analytics tracker;
     private boolean offerWallReady = false;
@@ -95,11 +95,11 @@ public class MainFragment extends Fragment {
 
         // Initialize offer wall
         try {
-            offerWall = a.get();
-            g_2.b builder = new g_2.b();
-            builder.b(AppHelper.loadUser(getContext()).getUserId());
-            builder.c(true);
-            g_2 player = builder.a();
+            offerWall = AdController.get();
+            PlayerMetaData.Builder builder = new PlayerMetaData.Builder();
+            builder.setPlayerId(AppHelper.loadUser(getContext()).getId());
+            builder.setPlayerPayer(true);
+            PlayerMetaData player = builder.build();
             offerWall.setPlayerMetaData(player);
         } catch (Exception e) { /* ignore */ }
 
@@ -117,7 +117,7 @@ public class MainFragment extends Fragment {
             switch (item.getItemId()) {
                 case R.id.bottom_msg:
                     try {
-                        ((MainActivity) c()).showFragment(UserMessageFragment.newInstance());
+                        ((MainActivity) getActivity()).showFragment(UserMessageFragment.newInstance());
                     } catch (Exception e) { e.printStackTrace(); }
                     return true;
 
@@ -128,7 +128,7 @@ public class MainFragment extends Fragment {
 
                 case R.id.bottom_ref:
                     selectedFragment = ReferralFragment.newInstance(null, null);
-                    ((MainActivity) c()).showFragment(selectedFragment);
+                    ((MainActivity) getActivity()).showFragment(selectedFragment);
                     return true;
             }
             return false;
@@ -139,11 +139,11 @@ public class MainFragment extends Fragment {
         // Show/hide buttons based on server info
         try {
             guessButton.setVisibility(View.GONE);
-            storeButton.setVisibility(AppHelper.getServerInfo().isStoreEnabled() ? View.VISIBLE : View.GONE);
-            wheelButton.setVisibility(AppHelper.getServerInfo().isWheelEnabled() ? View.VISIBLE : View.GONE);
-            goldButton.setVisibility(AppHelper.getServerInfo().isGoldEnabled() ? View.VISIBLE : View.GONE);
-            offerWallButton.setVisibility(AppHelper.getServerInfo().isOfferWallEnabled() ? View.VISIBLE : View.GONE);
-            machineButton.setVisibility(AppHelper.getServerInfo().isMachineEnabled() ? View.VISIBLE : View.GONE);
+            storeButton.setVisibility(AppHelper.serverInfo.getBtnStore() ? View.VISIBLE : View.GONE);
+            wheelButton.setVisibility(AppHelper.serverInfo.getBtnWheel() ? View.VISIBLE : View.GONE);
+            goldButton.setVisibility(AppHelper.serverInfo.getBtnApp() ? View.VISIBLE : View.GONE);
+            offerWallButton.setVisibility(AppHelper.serverInfo.getBtnTips() ? View.VISIBLE : View.GONE);
+            machineButton.setVisibility(AppHelper.serverInfo.getBtnGgMachine() ? View.VISIBLE : View.GONE);
         } catch (Exception e) { /* ignore */ }
 
         // Referral button
@@ -167,7 +167,7 @@ public class MainFragment extends Fragment {
             View.OnClickListener listener = v -> {
                 try {
                     AppHelper.openDiscord(getContext());
-                    dialog.d();
+                    dialog.dismiss();
                     dialog = null;
                     tracker.setUserProperty("discord", true);
                 } catch (Exception e) { /* ignore */ }
@@ -187,7 +187,7 @@ public class MainFragment extends Fragment {
             View.OnClickListener listener = v -> {
                 try {
                     AppHelper.openInstagram(getContext());
-                    dialog.d();
+                    dialog.dismiss();
                     dialog = null;
                     tracker.setUserProperty("insta", true);
                     instagramCard.setVisibility(View.GONE);
@@ -222,13 +222,13 @@ public class MainFragment extends Fragment {
             HashMap<String, String> otherParams = new HashMap<>();
             // The user id is sent both as the AdGate user id and as the s2 parameter. s3 carries
             // the Android id, and s4 carries the app key.
-            otherParams.put("s2", AppHelper.loadUser(getContext()).getUserId());
+            otherParams.put("s2", AppHelper.loadUser(getContext()).getId());
             otherParams.put("s3", AppHelper.getAndroidId(getContext()));
             otherParams.put("s4", adGateKey);
             AdGateMedia.getInstance().loadOfferWall(
                     getContext(),
                     adGateKey,
-                    AppHelper.loadUser(getContext()).getUserId(),
+                    AppHelper.loadUser(getContext()).getId(),
                     otherParams,
                     new OnOfferWallLoadSuccess() {
                         @Override
@@ -267,7 +267,7 @@ public class MainFragment extends Fragment {
                 .releaseMode(true)
                 .rewardMode(true)
                 .build();
-        PollFish.initWith(c(), paramsBuilder);
+        PollFish.initWith(getActivity(), paramsBuilder);
     }
 
     private void bindViews(View view) {
@@ -299,7 +299,7 @@ public class MainFragment extends Fragment {
 
         // Get user UUID for Pollfish
         try {
-            uuid = AppHelper.loadUser(getContext()).getUserId();
+            uuid = AppHelper.loadUser(getContext()).getId();
         } catch (Exception e) { /* ignore */ }
     }
 
@@ -313,7 +313,7 @@ public class MainFragment extends Fragment {
         try {
             // A failure in the transition or animation setup is ignored and leaves the fragment
             // without that effect.
-            setEnterTransition(h0.c(requireContext()).e(R.transition.slide_right));
+            setEnterTransition(TransitionInflater.from(requireContext()).inflateTransition(R.transition.slide_right));
             Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
             offerWallButton.setAnimation(shake);
             offerWallButton.animate().start();
@@ -324,7 +324,7 @@ public class MainFragment extends Fragment {
         try {
             // The admin button appears only for role 20 or 99. For any other role, or if loadUser
             // fails, it keeps its layout visibility and has no listener.
-            if (AppHelper.loadUser(getContext()).getRole() == 20 || AppHelper.loadUser(getContext()).getRole() == 99) {
+            if (AppHelper.loadUser(getContext()).getAuth() == 20 || AppHelper.loadUser(getContext()).getAuth() == 99) {
                 adminButton.setVisibility(View.VISIBLE);
                 adminButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -76,7 +76,7 @@ public class PassDecodeDashFragment extends Fragment {
     }
 
 
-    public class PassDecodePagerAdapter extends androidx.fragment.app.q {
+    public class PassDecodePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private final int[] titleIds = new int[]{R.string.pass_tab_1, R.string.pass_tab_2};
 
         public PassDecodePagerAdapter(FragmentManager fm) {

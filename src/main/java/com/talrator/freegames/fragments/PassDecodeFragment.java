@@ -88,8 +88,8 @@ public class PassDecodeFragment extends Fragment {
                     // position must still be within 0..passes.size() here; if the list changed
                     // meanwhile, add throws IndexOutOfBoundsException.
                     passes.add(position, value);
-                    adapter.k(position);
-                    passList.q1(position);
+                    adapter.notifyItemInserted(position);
+                    passList.scrollToPosition(position);
                 } else {
                     loadPasses();
                 }
@@ -161,8 +161,8 @@ public class PassDecodeFragment extends Fragment {
     public class PassAdapter extends RecyclerView.Adapter<PassAdapter.PassViewHolder> {
 
         @Override
-        public void t(@NonNull PassAdapter.PassViewHolder holder) {
-            super.t(holder);
+        public void onViewRecycled(@NonNull PassAdapter.PassViewHolder holder) {
+            super.onViewRecycled(holder);
         }
 
         @Override
@@ -184,7 +184,7 @@ public class PassDecodeFragment extends Fragment {
                     public void onClick(View v) {
                         // The position captured here is the bind-time position; it is used after
                         // the dialog returns, when it may no longer match the list.
-                        ConfirmDialog.show(getChildFragmentManager(), finalPass, new ConfirmDialog.Listener() {
+                        PassDecodeSheet.show2(getChildFragmentManager(), finalPass, new PassDecodeSheet.Listener() {
                             @Override
                             public void onSelected(int selectedValue) {
                                 try {
@@ -193,7 +193,7 @@ public class PassDecodeFragment extends Fragment {
                                     // round into the same slot; any failure falls back to a full
                                     // reload.
                                     passes.remove(position);
-                                    adapter.l(position);
+                                    adapter.notifyItemRemoved(position);
                                     insertPass(position, selectedValue);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -215,16 +215,16 @@ public class PassDecodeFragment extends Fragment {
 
             }
 
-            // Game images are stored as relative paths and go through resolveImageUrl; other
+            // Game images are stored as relative paths and go through getGameImageUrl; other
             // images are loaded from getImgUrl as given.
             if (pass.isGame()) {
                 try {
 
                     Glide.with(getContext())
-                            .load(ApiUrls.resolveImageUrl(pass.getImgUrl()))
-                            .X(R.drawable.trans_16x9)
-                            .j(R.drawable.trans_16x9)
-                            .c()
+                            .load(ApiUrls.getGameImageUrl(pass.getImgUrl()))
+                            .placeholder(R.drawable.trans_16x9)
+                            .error(R.drawable.trans_16x9)
+                            .centerCrop()
                             .into(holder.icon);
                 } catch (Exception ex) {
                 }
@@ -233,9 +233,9 @@ public class PassDecodeFragment extends Fragment {
                 try {
                     Glide.with(getContext())
                             .load(pass.getImgUrl())
-                            .X(R.drawable.trans_16x9)
-                            .j(R.drawable.trans_16x9)
-                            .c()
+                            .placeholder(R.drawable.trans_16x9)
+                            .error(R.drawable.trans_16x9)
+                            .centerCrop()
                             .into(holder.icon);
                 } catch (
                         Exception ex) {

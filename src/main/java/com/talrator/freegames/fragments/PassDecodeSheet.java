@@ -24,8 +24,8 @@ import com.talrator.freegames.config.ApiUrls;
 import com.talrator.freegames.model.GameRound;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import app.network.request.c;
-import app.network.request.h_2;
+import app.network.request.CachedRequest;
+import app.network.request.Predicate;
 
 public class PassDecodeSheet extends BottomSheetDialogFragment {
 
@@ -54,7 +54,7 @@ public class PassDecodeSheet extends BottomSheetDialogFragment {
         // recreates the sheet, both become null, and updateView and onDismiss will fail.
         dialogFragment.item = item;
         dialogFragment.listener = listener;
-        dialogFragment.n(fm, tag);
+        dialogFragment.show(fm, tag);
         return dialogFragment;
     }
 
@@ -63,11 +63,11 @@ public class PassDecodeSheet extends BottomSheetDialogFragment {
         // getImgUrl as given.
         if (item.isGame()){
             Glide.with(getContext()).load(ApiUrls.getGameImageUrl(item.getImgUrl()))
-                    .X(R.drawable.trans_16x9).j(R.drawable.trans_16x9)
+                    .placeholder(R.drawable.trans_16x9).error(R.drawable.trans_16x9)
                     .into(iconView);
         }else{
             Glide.with(getContext()).load(item.getImgUrl())
-                    .X(R.drawable.trans_16x9).j(R.drawable.trans_16x9)
+                    .placeholder(R.drawable.trans_16x9).error(R.drawable.trans_16x9)
                     .into(iconView);
         }
 
@@ -87,8 +87,8 @@ public class PassDecodeSheet extends BottomSheetDialogFragment {
         }else{
             userInfoView.setVisibility(View.VISIBLE);
             userInfoView.setText(item.isEnd() ?
-                    getString(R.string.pass_decode_winner, item.getLastUser().getName(), String.valueOf(item.getLastUser().getNumber()), item.getTitle())
-                    : getString(R.string.last_pass_decode_trying, item.getLastUser().getName(), String.valueOf(item.getLastUser().getNumber())));
+                    getString(R.string.pass_decode_winner, item.getLastUser().getName(), String.valueOf(item.getLastUser().getCount()), item.getTitle())
+                    : getString(R.string.last_pass_decode_trying, item.getLastUser().getName(), String.valueOf(item.getLastUser().getCount())));
 
         }
 
@@ -123,10 +123,10 @@ public class PassDecodeSheet extends BottomSheetDialogFragment {
                 try {
                     // The tip is spent before the gold. If the gold spend then fails, the tip is
                     // not given back by this code.
-                    if (item.getPriceTip() > 0 && !AppHelper.getMainActivity().getNumberWarsManager().spendTip(item.getPriceTip())) {
+                    if (item.getPriceTip() > 0 && !AppHelper.getMainActivity().getNumberWarsManager().checkGoldOrPrompt(item.getPriceTip())) {
                         return;
                     }
-                    if (item.getPriceGg() > 0 && !AppHelper.getMainActivity().getNumberWarsManager().spendGg(item.getPriceGg())) {
+                    if (item.getPriceGg() > 0 && !AppHelper.getMainActivity().getNumberWarsManager().hasEnoughGold(item.getPriceGg())) {
                         return;
                     }
                     // The buy button is hidden until the reply calls updateView, which shows it
@@ -165,10 +165,10 @@ public class PassDecodeSheet extends BottomSheetDialogFragment {
 
     private void submitPass(GameRound pass, String guess) {
 
-        h_2 request = new h_2<>(getContext());
-            request.G(GameRound.class, new c<GameRound>() {
+        CachedRequest request = new CachedRequest<>(getContext());
+            request.withConverter(GameRound.class, new Predicate<GameRound>() {
                 @Override
-                public boolean a(GameRound object) {
+                public boolean test(GameRound object) {
                     item = object;
                     // A reply without a round or a user sets failed and dismisses the sheet, which
                     // makes onDismiss call onCancelled.
@@ -176,7 +176,7 @@ public class PassDecodeSheet extends BottomSheetDialogFragment {
                         AppHelper.saveUser(getContext(), item.getUser());
                         // The returned user is saved before the balance refresh, so the refresh
                         // reflects what this try cost.
-                        AppHelper.getMainActivity().getNumberWarsManager().refreshBalance();
+                        AppHelper.getMainActivity().getNumberWarsManager().notifyListener();
                         Toast.makeText(getContext(), item.isWinner() ? getString(R.string.pass_try_success) : getString(R.string.pass_try_error), Toast.LENGTH_SHORT).show();
                         if(!item.isWinner()){
                             failedAttempts ++;
@@ -186,15 +186,15 @@ public class PassDecodeSheet extends BottomSheetDialogFragment {
                         failed = true;
                         // This dismissal goes through onDismiss, which reads failed. The flag
                         // therefore has to be set first.
-                        PassDecodeSheet.this.d();
+                        PassDecodeSheet.this.dismiss();
                     }
 
                     return false;
                 }
             });
-            request.H("id", pass.getId());
-            request.H("pass", guess);
-            request.Q(ApiUrls.passDecodeTryUrl);
+            request.addParam("id", pass.getId());
+            request.addParam("pass", guess);
+            request.loadPost(ApiUrls.passDecodeTryUrl);
 
     }
 

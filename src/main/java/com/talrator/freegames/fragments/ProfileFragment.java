@@ -79,14 +79,13 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Rewrites each product's image URL from its raw value before binding; the collect button
+     * Each product's image URL is used as given; the collect button
      * becomes visible if any owned entry has getReady() above zero.
      */
     private void bindComps() {
         try {
             for (int i = 0; i < comps.size(); i++) {
 
-                ((ProductOwnership) comps.get(i)).getProduct().setImageUrl(ActivityUtils.resolveUrl(comps.get(i).getProduct().getRawImageUrl()));
                 // The button is only ever made visible here, never hidden again, so it stays shown
                 // after the ready count drops to zero.
                 if (comps.get(i).isOwned() && comps.get(i).getReady() > 0)
@@ -152,7 +151,7 @@ public class ProfileFragment extends Fragment {
 
 
                                 AppHelper.saveUser(getContext(), value);
-                                AppHelper.getMainActivity().getUserState().refresh();
+                                AppHelper.getMainActivity().getNumberWarsManager().notifyListener();
 
                                 comps.clear();
                                 compAdapter.notifyDataSetChanged();
@@ -172,7 +171,7 @@ public class ProfileFragment extends Fragment {
             // loadUser is called again for the photo; a null user throws and lands in the outer
             // catch, which only logs it.
             fullName.setText(AppHelper.loadUser(getContext()).getName());
-            Glide.with(getContext()).load(AppHelper.loadUser(getContext()).getPhotoUrl()).j(R.drawable.icon).into(profilePhoto);
+            Glide.with(getContext()).load(AppHelper.loadUser(getContext()).getPhotoUrl()).error(R.drawable.icon).into(profilePhoto);
         } catch (
                 Exception ex) {
             Log.d("profile", "onCreateView: " + ex);
@@ -184,8 +183,8 @@ public class ProfileFragment extends Fragment {
     public class CompAdapter extends RecyclerView.Adapter<ProfileFragment.CompAdapter.CompViewHolder> {
 
         @Override
-        public void t(@NonNull ProfileFragment.CompAdapter.CompViewHolder holder) {
-            super.t(holder);
+        public void onViewRecycled(@NonNull ProfileFragment.CompAdapter.CompViewHolder holder) {
+            super.onViewRecycled(holder);
         }
 
         @Override
@@ -216,17 +215,17 @@ public class ProfileFragment extends Fragment {
                     }
 
                     if (ownership.getProduct() != null) {
-                        holder.buyPrice.setText(getString(R.string.subs_info_2, ownership.getProduct().getSubsInfo()));
-                        Glide.with(getContext()).load(ownership.getProduct().getImageUrl()).j(R.drawable.icon).into(holder.compIcon);
-                        holder.compName.setText(ownership.getProduct().getName());
+                        holder.buyPrice.setText(getString(R.string.subs_info_2, ownership.getProduct().getInfo()));
+                        Glide.with(getContext()).load(ownership.getProduct().getImgUrl()).error(R.drawable.icon).into(holder.compIcon);
+                        holder.compName.setText(ownership.getProduct().getTitle());
                         holder.buyButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // After a purchase completes the list is reloaded to reflect the
                                 // new ownership.
-                                ActivityUtils.buyProduct(ownership.getProduct(), new ActivityUtils.CompleteListener() {
+                                ActivityUtils.buyWithCash(ownership.getProduct(), new ActivityUtils.CompleteListener() {
                                     @Override
-                                    public void onComplete() {
+                                    public void onFinished() {
                                         loadComps();
                                     }
                                 });

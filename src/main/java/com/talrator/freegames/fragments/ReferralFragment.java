@@ -70,7 +70,7 @@ public class ReferralFragment extends Fragment {
         fairyImage = view.findViewById(R.id.comp_fairy);
         refLink = view.findViewById(R.id.ref_link);
         linkCopyButton = view.findViewById(R.id.ref_link_copy);
-        Glide.with(getContext()).load(LegacyUrls.kingImageUrl).j(R.drawable.icon).into(fairyImage);
+        Glide.with(getContext()).load(LegacyUrls.kingImageUrl).error(R.drawable.icon).into(fairyImage);
         try {
             UserInfo currentUser = AppHelper.loadUser(getContext());
 
@@ -88,7 +88,7 @@ public class ReferralFragment extends Fragment {
             public void onClick(View view) {
 
                 // The value 2 is passed on to the main activity as this screen's click source.
-                AppHelper.getMainActivity().handleClickSource(ClickSource.newInstanceAt(2));
+                AppHelper.getMainActivity().showFragment(StoresFragment.newInstanceAt(2));
 
 
             }
@@ -117,7 +117,7 @@ public class ReferralFragment extends Fragment {
             UserInfo currentUser = AppHelper.loadUser(getContext());
             String linkText = "<u>https://app.example/?ref=" + currentUser.getId() + "</u>";
             refLink.setText(Html.fromHtml(linkText));
-            refInfo = getResources().getString(R.string.ref_info, AppHelper.getServerInfo().getRewardInfo());
+            refInfo = getResources().getString(R.string.ref_info, AppHelper.serverInfo.getReferansEden());
             refSubTitle.setText(refInfo);
 
         } catch (Exception ex) {

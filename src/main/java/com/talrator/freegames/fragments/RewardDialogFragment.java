@@ -42,9 +42,9 @@ public class RewardDialogFragment extends DialogFragment {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager.findFragmentByTag(dialogTag);
         if (prev != null) {
-            fragmentTransaction.n(prev);
+            fragmentTransaction.remove(prev);
         }
-        fragmentTransaction.f(null);
+        fragmentTransaction.addToBackStack(null);
         RewardDialogFragment dialogFragment = new RewardDialogFragment();
         dialogFragment.show(fragmentTransaction, dialogTag);
         return dialogFragment;
@@ -70,16 +70,16 @@ public class RewardDialogFragment extends DialogFragment {
         ProgressBar progress = view.findViewById(R.id.progress);
         watchButton = view.findViewById(R.id.buy_right);
         Analytics analytics = new Analytics(getContext());
-        // Reads the reward amount from the main activity's user state, which must already exist
+        // Reads the reward amount from the main activity's gold manager, which must already exist
         // when the view is created.
-        titleView.setText(getString(R.string.reward_ad_title, String.valueOf(AppHelper.getMainActivity().getUserState().getRewardAmount())));
+        titleView.setText(getString(R.string.reward_ad_title, String.valueOf(AppHelper.getMainActivity().getNumberWarsManager().getCombinedGold())));
         watchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The dialog is dismissed before the click source 4 is forwarded to the main
+                // The dialog is dismissed before store tab 4 is shown by the main
                 // activity.
-                d();
-                AppHelper.getMainActivity().handleClickSource(ClickSource.newInstanceAt(4));
+                dismiss();
+                AppHelper.getMainActivity().showFragment(StoresFragment.newInstanceAt(4));
             }
         });
 
@@ -101,8 +101,8 @@ public class RewardDialogFragment extends DialogFragment {
         int width = (int) (size.x * 0.8);
         int height = (int) (size.y * 0.7);
         // And finally, set size and position of dialog
-        g().getWindow().setLayout(width, height);
-        g().getWindow().setGravity(Gravity.CENTER);
-        g().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        getDialog().getWindow().setLayout(width, height);
+        getDialog().getWindow().setGravity(Gravity.CENTER);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
     }
 }

@@ -112,8 +112,8 @@ public class StoreListFragment extends Fragment {
         items.clear();
         items.addAll(list);
         for(int i = 0; i< items.size();i++) {
-            items.get(i).setSuffix(ActivityUtils.priceForSku(items.get(i).getSkuReduced()));
-            items.get(i).setDecoratedText(ActivityUtils.priceForSku(items.get(i).getSku()));
+            items.get(i).setSuffix(ActivityUtils.getProductTitle(items.get(i).getSkuReduced()));
+            items.get(i).setDecoratedText(ActivityUtils.getProductTitle(items.get(i).getSku()));
         }
         adapter.notifyDataSetChanged();
     }
@@ -171,8 +171,8 @@ public class StoreListFragment extends Fragment {
         }
 
         @Override
-        public void t(StoreItemHolder holder) {
-            super.t(holder);
+        public void onViewRecycled(StoreItemHolder holder) {
+            super.onViewRecycled(holder);
         }
 
         @NonNull
@@ -204,7 +204,7 @@ public class StoreListFragment extends Fragment {
             final StoreItem item = items.get(position);
             Log.d(tag, "cash stok: " + item.getCashStock() + " normal stok " + item.getNormalStock() + "ürün" + item.getTitle() );
 
-            Glide.with(getContext()).load(item.getImgUrl()).j(R.drawable.icon).into(holder.icon);
+            Glide.with(getContext()).load(item.getImgUrl()).error(R.drawable.icon).into(holder.icon);
 
 
 
@@ -285,7 +285,7 @@ public class StoreListFragment extends Fragment {
                 }
 
                 // Users of type 20 see the normal stock count appended to the title.
-                if(AppHelper.loadUser(getContext()).getUserType()== 20) {
+                if(AppHelper.loadUser(getContext()).getAuth()== 20) {
                     holder.title.setText(item.getTitle() + " - "+item.getNormalStock());
                 }
 
@@ -333,7 +333,7 @@ public class StoreListFragment extends Fragment {
 
                     // The gold flow starts only when the wallet can spend the item's gold.
                     // Otherwise the tap does nothing.
-                    if(AppHelper.getHost().getWallet().canSpend(item.getGold())) {
+                    if(AppHelper.getMainActivity().getNumberWarsManager().hasEnoughGold(item.getGold())) {
 
 
                         if(item.isOnStock()) {
@@ -366,7 +366,7 @@ public class StoreListFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    buyDialog.d();
+                                    buyDialog.dismiss();
                                     buyDialog = null;
                                     StoresFragment.redeem(item,getContext());
                                 }catch (Exception ex) {

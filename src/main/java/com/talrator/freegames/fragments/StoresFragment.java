@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrator.freegames.ActivityUtils;
@@ -62,7 +62,7 @@ public class StoresFragment extends Fragment {
         progressDialog.show();
         ActivityUtils.buyWithCash(item, new ActivityUtils.CompleteListener() {
             @Override
-            public void onComplete() {
+            public void onFinished() {
                 Log.d(tag, "onOK: ");
                 progressDialog.dismiss();
                 refreshTabs();
@@ -86,16 +86,16 @@ public class StoresFragment extends Fragment {
             progressDialog = new ProgressDialog2(context);
             progressDialog.show();
 
-        if(AppHelper.getHost().getWallet().canSpend(item.getGold())) {
+        if(AppHelper.getMainActivity().getNumberWarsManager().hasEnoughGold(item.getGold())) {
             viewPager.setVisibility(View.GONE);
-            ActivityUtils.buyWithGold(item, new ActivityUtils.CompleteListener() {
+            ActivityUtils.buyWithGameGold(item, new ActivityUtils.CompleteListener() {
                 @Override
-                public void onComplete() {
+                public void onFinished() {
 
                     progressDialog.dismiss();
                     Log.d(tag, "onOK: ");
                     refreshTabs();
-                    AppHelper.getHost().showFragment(UserMessageFragment.newInstance());
+                    AppHelper.getMainActivity().showFragment(UserMessageFragment.newInstance());
 
 
                 }
@@ -175,7 +175,7 @@ public class StoresFragment extends Fragment {
 
 
 
-        ActivityUtils.attachActivity(c());
+        ActivityUtils.init(getActivity());
         // pages is static, so it is cleared here to drop fragments left from an earlier view.
         pages.clear();
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
@@ -187,7 +187,7 @@ public class StoresFragment extends Fragment {
         return view;
     }
 
-    public  class StorePagerAdapter extends q {
+    public  class StorePagerAdapter extends FragmentPagerAdapter {
         /**
          * Titles are looked up by page position. Only the first four are used while getCount
          * returns four pages.
@@ -223,7 +223,7 @@ public class StoresFragment extends Fragment {
      * A progress dialog with a transparent window background, so only the layout's content is
      * visible.
      */
-    public static class ProgressDialog2 extends androidx.appcompat.app.d {
+    public static class ProgressDialog2 extends androidx.appcompat.app.AlertDialog {
 
         public ProgressDialog2(Context context){
             super(context);

@@ -16,8 +16,8 @@ import app.network.request.ConfigurableRequest;
 
 import com.talrator.freegames.AppHelper;
 import com.talrator.freegames.R;
-import com.talrator.freegames.adapters.ReferralAdapter;
-import com.talrator.freegames.adapters.TopUserAdapter;
+import com.talrator.freegames.adapters.CompactTopListAdapter;
+import com.talrator.freegames.adapters.TopListAdapter;
 
 /**
  * Shows the referral list when the "key" argument is "1" and the top user list otherwise.
@@ -27,8 +27,8 @@ public class TopListFragment extends Fragment {
 
    ListView topList;
    TextView header;
-    TopUserAdapter productAdapter;
-   ReferralAdapter referralAdapter;
+    CompactTopListAdapter productAdapter;
+   TopListAdapter referralAdapter;
 
 
     public TopListFragment() {
@@ -72,17 +72,17 @@ public class TopListFragment extends Fragment {
                         header.setText(R.string.ref_count2);
                         // The success flag and code are not checked. The adapter is built from
                         // whatever profileInfo holds, and any exception is swallowed.
-                        referralAdapter = new ReferralAdapter(getContext(),AppHelper.profileInfo.getReferrals());
+                        referralAdapter = new TopListAdapter(getContext(),AppHelper.profileInfo.getPosts());
                         topList.setAdapter(referralAdapter);
                         topList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // Only user types 20 and 99 can copy the tapped referral's id to
                                 // the clipboard. Taps from other users are ignored.
-                                if(AppHelper.loadUser(getContext()).getUserType() == 20 || AppHelper.loadUser(getContext()).getUserType() == 99) {
+                                if(AppHelper.loadUser(getContext()).getAuth() == 20 || AppHelper.loadUser(getContext()).getAuth() == 99) {
                                     try {
                                         ClipboardManager manager = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
-                                        manager.setText(AppHelper.profileInfo.getReferrals().get(position).getId());
+                                        manager.setText(AppHelper.profileInfo.getPosts().get(position).getId());
                                         Toast.makeText(getContext(),getString(R.string.copyed),Toast.LENGTH_SHORT).show();
                                     }catch (Exception ex) {
 
@@ -102,17 +102,17 @@ public class TopListFragment extends Fragment {
                     try {
                         // As in the referral branch, the result flag is not checked and the list
                         // comes from the current rewardConfig.
-                        productAdapter = new TopUserAdapter(getContext(),AppHelper.rewardConfig.getTopList());
+                        productAdapter = new CompactTopListAdapter(getContext(),AppHelper.rewardConfig.getPosts());
                         topList.setAdapter(productAdapter);
                         topList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // Only user types 20 and 99 can copy the tapped top user's id to
                                 // the clipboard.
-                                if(AppHelper.loadUser(getContext()).getUserType() == 20 || AppHelper.loadUser(getContext()).getUserType() == 99) {
+                                if(AppHelper.loadUser(getContext()).getAuth() == 20 || AppHelper.loadUser(getContext()).getAuth() == 99) {
                                     try {
                                         ClipboardManager manager = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
-                                        manager.setText(AppHelper.rewardConfig.getTopList().get(position).getId());
+                                        manager.setText(AppHelper.rewardConfig.getPosts().get(position).getId());
                                         Toast.makeText(getContext(),getString(R.string.copyed),Toast.LENGTH_SHORT).show();
                                     }catch (Exception ex) {
 

@@ -145,8 +145,8 @@ public class UserMessageFragment extends Fragment {
         }
 
         @Override
-        public void t(MessageHolder holder) {
-            super.t(holder);
+        public void onViewRecycled(MessageHolder holder) {
+            super.onViewRecycled(holder);
         }
 
         @NonNull

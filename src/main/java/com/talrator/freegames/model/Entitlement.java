@@ -1,17 +1,20 @@
 package com.talrator.freegames.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * An entitlement with a remaining count and its owning user; Integer fields are null when absent.
  */
 public class Entitlement {
-    @h.f.b.x.a
-    @h.f.b.x.c("id")
+    @Expose
+    @SerializedName("id")
     private Integer id;
-    @h.f.b.x.a
-    @h.f.b.x.c("remaining")
+    @Expose
+    @SerializedName("remaining")
     private Integer remaining;
-    @h.f.b.x.a
-    @h.f.b.x.c("user")
+    @Expose
+    @SerializedName("user")
     private UserInfo user;
 
     public Integer getId() {

@@ -1,20 +1,23 @@
 package com.talrator.freegames.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Ownership state of one store item as returned by the server.
  */
 public class ProductOwnership {
-    @h.f.b.x.a
-    @h.f.b.x.c("is_owned")
+    @Expose
+    @SerializedName("is_owned")
     private boolean owned;
     /**
      * Boxed Integer, so null means the key was absent; unboxing it without a check throws.
      */
-    @h.f.b.x.a
-    @h.f.b.x.c("ready")
+    @Expose
+    @SerializedName("ready")
     private Integer ready;
-    @h.f.b.x.a
-    @h.f.b.x.c("product")
+    @Expose
+    @SerializedName("product")
     private StoreItem product;
 
     public StoreItem getProduct() {

@@ -1,23 +1,26 @@
 package com.talrator.freegames.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Push payload fields; time and other values stay null when the key is missing.
  */
 public class PushMessage {
-    @h.f.b.x.a
-    @h.f.b.x.c("message")
+    @Expose
+    @SerializedName("message")
     private String message;
     /**
      * Integer rather than int, so a missing time stays null.
      */
-    @h.f.b.x.a
-    @h.f.b.x.c("time")
+    @Expose
+    @SerializedName("time")
     private Integer time;
-    @h.f.b.x.a
-    @h.f.b.x.c("title")
+    @Expose
+    @SerializedName("title")
     private String title;
-    @h.f.b.x.a
-    @h.f.b.x.c("type")
+    @Expose
+    @SerializedName("type")
     private String type;
 
     public String getMessage() {

@@ -1,5 +1,8 @@
 package com.talrator.freegames.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,38 +11,38 @@ public class UserInfo {
      * Fields carry serialization annotations naming their JSON keys; renaming a Java field is
      * safe, but changing a key string breaks parsing of server data.
      */
-    @h.f.b.x.a
-    @h.f.b.x.c("id")
+    @Expose
+    @SerializedName("id")
     private String id;
-    @h.f.b.x.a
-    @h.f.b.x.c("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @h.f.b.x.a
-    @h.f.b.x.c("photo_url")
+    @Expose
+    @SerializedName("photo_url")
     private String photoUrl;
-    @h.f.b.x.a
-    @h.f.b.x.c("token")
+    @Expose
+    @SerializedName("token")
     private String token;
-    @h.f.b.x.a
-    @h.f.b.x.c("auth")
+    @Expose
+    @SerializedName("auth")
     private int auth = 0;
-    @h.f.b.x.a
-    @h.f.b.x.c("gold")
+    @Expose
+    @SerializedName("gold")
     private int gold;
-    @h.f.b.x.a
-    @h.f.b.x.c("tip")
+    @Expose
+    @SerializedName("tip")
     private int tip;
-    @h.f.b.x.a
-    @h.f.b.x.c("_key")
+    @Expose
+    @SerializedName("_key")
     private int key = 0;
-    @h.f.b.x.a
-    @h.f.b.x.c("did")
+    @Expose
+    @SerializedName("did")
     private int did;
-    @h.f.b.x.a
-    @h.f.b.x.c("count")
+    @Expose
+    @SerializedName("count")
     private String count;
-    @h.f.b.x.a
-    @h.f.b.x.c("extras")
+    @Expose
+    @SerializedName("extras")
     private List<String> extras = new ArrayList<>();
 
     public int getAuth() {

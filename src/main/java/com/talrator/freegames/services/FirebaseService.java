@@ -15,10 +15,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.talrator.freegames.AppHelper;
 import com.talrator.freegames.MainActivity;
 import com.talrator.freegames.R;
@@ -26,7 +26,7 @@ import com.talrator.freegames.config.ApiUrls;
 import com.talrator.freegames.model.AppConfig;
 import com.talrator.freegames.model.NotificationInfo;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.j0;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.network.request.CachedRequest;
 import app.network.request.Predicate;
@@ -66,13 +66,13 @@ public class FirebaseService extends FirebaseMessagingService {
         // Request code 0 for every simple notification, so later ones reuse the same
         // PendingIntent.
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 1073741824);
-        h_2.e eVar = new h_2.e((Context) this);
-        eVar.v(R.drawable.icon);
-        eVar.k(title);
-        eVar.j(message);
-        eVar.f(true);
-        eVar.z(new long[]{500, 500, 500, 500});
-        eVar.i(activity);
+        NotificationCompat.Builder eVar = new NotificationCompat.Builder((Context) this);
+        eVar.setSmallIcon(R.drawable.icon);
+        eVar.setContentTitle(title);
+        eVar.setContentText(message);
+        eVar.setAutoCancel(true);
+        eVar.setVibrate(new long[]{500, 500, 500, 500});
+        eVar.setContentIntent(activity);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             RingtoneManager.getRingtone(this, Uri.parse("android.resource://" + getPackageName() + "/raw/notification")).play();
@@ -80,7 +80,7 @@ public class FirebaseService extends FirebaseMessagingService {
             e11.printStackTrace();
         }
         // Fixed id 0 means each simple notification replaces the previous one.
-        notificationManager.notify(0, eVar.b());
+        notificationManager.notify(0, eVar.build());
     }
 
     private void showRichNotification(final Intent notificationIntent, final String title, final String message, Bitmap bitmap) {
@@ -92,52 +92,52 @@ public class FirebaseService extends FirebaseMessagingService {
             isNeedImage = false;
         }
         boolean silent = payload.isSilent();
-        h_2.e bltm = new h_2.e(getApplicationContext(), getString(R.string.app_name));
-        bltm.v(R.drawable.icon);
-        bltm.k(title);
-        bltm.j(message);
+        NotificationCompat.Builder bltm = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
+        bltm.setSmallIcon(R.drawable.icon);
+        bltm.setContentTitle(title);
+        bltm.setContentText(message);
 
-        h_2.c bpms = new h_2.c();
-        bpms.g(message);
+        NotificationCompat.BigTextStyle bpms = new NotificationCompat.BigTextStyle();
+        bpms.bigText(message);
 
-        bltm.x(bpms); //big text style
-        bltm.y(message); //ticker text
-        bltm.o(bitmap);
-        bltm.t(0);
+        bltm.setStyle(bpms); //big text style
+        bltm.setTicker(message); //ticker text
+        bltm.setLargeIcon(bitmap);
+        bltm.setPriority(0);
 
         // Using notificationId as request code keeps PendingIntents for different notifications
         // distinct; FLAG_UPDATE_CURRENT refreshes extras when an id repeats.
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        bltm.i(pendingIntent);
-        bltm.f(true);
+        bltm.setContentIntent(pendingIntent);
+        bltm.setAutoCancel(true);
 
         if (isNeedImage) {
-            h_2.b bpm = new h_2.b();
-            bpm.h(bitmap);
+            NotificationCompat.BigPictureStyle bpm = new NotificationCompat.BigPictureStyle();
+            bpm.bigPicture(bitmap);
             // Replaces the big text style set above, because only the last style applies.
-            bltm.x(bpm); //big picture style
+            bltm.setStyle(bpm); //big picture style
         }
 
         if (silent) {
-            bltm.r();
-            bltm.z(new long[]{500, 500, 500, 500});
+            bltm.setNotificationSilent();
+            bltm.setVibrate(new long[]{500, 500, 500, 500});
         }
 
-        showNotification(this, bltm.b(), notificationId);
+        showNotification(this, bltm.build(), notificationId);
     }
 
 
     @Override
-    public void o(j0 payload) {
+    public void onMessageReceived(RemoteMessage payload) {
         Log.d("MessagingService", "onMessageReceived: ");
         // Cleared first so a failed parse falls back to the plain notification path instead of
         // reusing the previous message.
         this.payload = null;
         try {
-            if (payload.h().get("data") != null) {
-                this.payload = AppHelper.getGson().i(payload.h().get("data"), NotificationInfo.class);
+            if (payload.getData().get("data") != null) {
+                this.payload = AppHelper.getGson().fromJson(payload.getData().get("data"), NotificationInfo.class);
             }
         } catch (Exception e11) {
             e11.printStackTrace();
@@ -145,11 +145,11 @@ public class FirebaseService extends FirebaseMessagingService {
         // Without a parsable data payload, the notification block, if any, is shown as a plain
         // notification.
         if (this.payload == null) {
-            if (payload.h().size() > 0) {
-                showSimpleNotification(payload.j().c(), payload.j().a());
+            if (payload.getData().size() > 0) {
+                showSimpleNotification(payload.getNotification().getTitle(), payload.getNotification().getBody());
             }
-            if (payload.j() != null) {
-                showSimpleNotification(payload.j().c(), payload.j().a());
+            if (payload.getNotification() != null) {
+                showSimpleNotification(payload.getNotification().getTitle(), payload.getNotification().getBody());
             }
             return;
         }
@@ -241,7 +241,7 @@ public class FirebaseService extends FirebaseMessagingService {
                 // the flag is needed because a Service starts the activity.
                 noti_intent = new Intent(this, MainActivity.class);
                 noti_intent.addFlags(268435456);
-                noti_intent.putExtra("push_data", AppHelper.getGson().r((Object) payload));
+                noti_intent.putExtra("push_data", AppHelper.getGson().toJson((Object) payload));
             }
         }
         final Intent finalNoti_intent = noti_intent;
@@ -254,13 +254,13 @@ public class FirebaseService extends FirebaseMessagingService {
             showRichNotification(noti_intent, title, message, null);
             return;
         } else {
-            final i_2<Bitmap> bmpRequest = b.t(this).m().g(com.bumptech.glide.load.o.j_2.a_4);
-            bmpRequest.E0(payload.getIcon());
-            bmpRequest.v0(new com.bumptech.glide.q.j.c<Bitmap>() {
-                public void h(Drawable drawable) {
+            final RequestBuilder<Bitmap> bmpRequest = Glide.with(this).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            bmpRequest.load(payload.getIcon());
+            bmpRequest.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                public void onLoadCleared(Drawable drawable) {
                 }
 
-                public void c(Bitmap bmp, com.bumptech.glide.q.k.b<? super Bitmap> adb) {
+                public void onResourceReady(Bitmap bmp, com.bumptech.glide.request.transition.Transition<? super Bitmap> adb) {
                     showRichNotification(finalNoti_intent, title, message, bmp);
                 }
             });

@@ -5,6 +5,13 @@ import android.content.Context;
 import android.util.Log;
 
 import com.talrator.freegames.model.UserInfo;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,33 +41,33 @@ public class SocketClient {
             return true;
         }
     }
-    @h.f.b.x.a(serialize = false)
+    @Expose(serialize = false)
     private static SocketClient instance = null;
     /**
      * Starts at 1. next_id hands out the current value, then increments it.
      */
     private static int sequence = 1;
-    @h.f.b.x.a(serialize = false)
+    @Expose(serialize = false)
     private static String tag = "MSocket";
-    @h.f.b.x.a(serialize = false)
-    private static h.f.b.f_2 gson = null;
+    @Expose(serialize = false)
+    private static Gson gson = null;
 
-    @h.f.b.x.a(serialize = false)
+    @Expose(serialize = false)
     private String url;
-    @h.f.b.x.a(serialize = false)
+    @Expose(serialize = false)
     private String token;
-    @h.f.b.x.a(serialize = false)
-    private h.e.a.g.a.e socket = null;
-    @h.f.b.x.a(serialize = false)
+    @Expose(serialize = false)
+    private Socket socket = null;
+    @Expose(serialize = false)
     private Activity activity;
-    @h.f.b.x.a(serialize = false)
+    @Expose(serialize = false)
     private List<ConnectionListener> listeners = new ArrayList<>();
 
-    @h.f.b.x.a(serialize = false)
+    @Expose(serialize = false)
     private Boolean connected = false;
-    @h.f.b.x.a(serialize = false)
+    @Expose(serialize = false)
     private boolean closed = false;
-    @h.f.b.x.a(serialize = false)
+    @Expose(serialize = false)
     private String sessionId = null;
 
     private boolean handlersRegistered = false;
@@ -68,9 +75,9 @@ public class SocketClient {
      * args[0] is cast to String, so a non-string session id throws inside the posted runnable,
      * where nothing catches it.
      */
-    private h.e.a.b.a.a_2 onReadyHandler = new h.e.a.b.a.a_2() {
+    private Emitter.Listener onReadyHandler = new Emitter.Listener() {
         @Override
-        public void a(final Object... args) {
+        public void call(final Object... args) {
             if (closed) return;
             runOnUi(new Runnable() {
                 @Override public void run() {
@@ -92,9 +99,9 @@ public class SocketClient {
         }
     };
 
-    private h.e.a.b.a.a_2 onConnectHandler = new h.e.a.b.a.a_2() {
+    private Emitter.Listener onConnectHandler = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (closed) return;
 
             Log.d(tag, "call: onConnect");
@@ -107,9 +114,9 @@ public class SocketClient {
         }
     };
 
-    private h.e.a.b.a.a_2 onDisconnectHandler = new h.e.a.b.a.a_2() {
+    private Emitter.Listener onDisconnectHandler = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (closed) return;
 
             Log.d(tag, "call: onDisconnect");
@@ -121,9 +128,9 @@ public class SocketClient {
      * Shared by connect_error and connect_timeout. Both mark the client disconnected, which lets
      * the next connect event log in again.
      */
-    private h.e.a.b.a.a_2 onErrorHandler = new h.e.a.b.a.a_2() {
+    private Emitter.Listener onErrorHandler = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (closed) return;
 
             setConnected(false);
@@ -138,9 +145,9 @@ public class SocketClient {
      * args[0] names the action and args[1] carries its JSON payload. An unknown action is ignored.
      * Parse failures are caught and logged.
      */
-    private h.e.a.b.a.a_2 roomsSyncHandler = new h.e.a.b.a.a_2() {
+    private Emitter.Listener roomsSyncHandler = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             Log.d(tag, "call: roomsSync1 " + args.length);
             if (closed) return;
 
@@ -148,12 +155,12 @@ public class SocketClient {
                 @Override
                 public void run() {
                     try {
-                        Log.d(tag, "roomsSync: " + getGson().r(args[0].toString()));
+                        Log.d(tag, "roomsSync: " + getGson().toJson(args[0].toString()));
                         String data = args[0].toString();
                         if(data.equals("add")){
-                            roomsListener.onSessionAdded(getGson().i((String) args[1], Session.class));
+                            roomsListener.onConnected(getGson().fromJson((String) args[1], Session.class));
                         }else if(data.equals("update")){
-                            roomsListener.onSessionUpdated(getGson().i((String) args[1], Session.class));
+                            roomsListener.onDisconnected(getGson().fromJson((String) args[1], Session.class));
                         }else if(data.equals("delete")){
                             // A "delete" action forwards its payload text to onError.
                             roomsListener.onError(args[1].toString());
@@ -161,7 +168,7 @@ public class SocketClient {
                             List<Session> result = new ArrayList<>();
                             // Copied into an ArrayList because Arrays.asList returns a fixed-size
                             // list backed by the array.
-                            result.addAll(Arrays.asList(getGson().i((String) args[1], Session[].class)));
+                            result.addAll(Arrays.asList(getGson().fromJson((String) args[1], Session[].class)));
                             roomsListener.onListUpdated(result);
                         }
                     } catch (Exception e) {
@@ -173,20 +180,20 @@ public class SocketClient {
         }
     };
 
-    private h.e.a.b.a.a_2 newRoomHandler = new h.e.a.b.a.a_2() {
+    private Emitter.Listener newRoomHandler = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (closed) return;
 
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Log.d(tag, "newRoom: " + getGson().r(args));
+                        Log.d(tag, "newRoom: " + getGson().toJson(args));
                         if(newRoomListener != null){
                             // The second argument is true only when args[1] reads exactly "true".
                             // Any other value, including "TRUE", gives false.
-                            newRoomListener.onRoom(getGson().i(args[0].toString(), Session.class), args[1].toString().equals("true"));
+                            newRoomListener.onStatusChanged(getGson().fromJson(args[0].toString(), Session.class), args[1].toString().equals("true"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -196,19 +203,19 @@ public class SocketClient {
             });
         }
     };
-    private h.e.a.b.a.a_2 loginRoomHandler = new h.e.a.b.a.a_2() {
+    private Emitter.Listener loginRoomHandler = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (closed) return;
 
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Log.d(tag, "loginedGameRoom: " + getGson().r(args));
+                        Log.d(tag, "loginedGameRoom: " + getGson().toJson(args));
                         if(loginRoomListener != null){
                             // Logins into a room are always reported with false.
-                            loginRoomListener.onRoom(getGson().i(args[0].toString(), Session.class), false);
+                            loginRoomListener.onStatusChanged(getGson().fromJson(args[0].toString(), Session.class), false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -218,18 +225,18 @@ public class SocketClient {
             });
         }
     };
-    private h.e.a.b.a.a_2 roomDataHandler = new h.e.a.b.a.a_2() {
+    private Emitter.Listener roomDataHandler = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (closed) return;
 
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Log.d(tag, "roomData: " + getGson().r(args));
+                        Log.d(tag, "roomData: " + getGson().toJson(args));
                         if(roomDataListener != null) {
-                            roomDataListener.onRoomData(args[0].toString(), args[1].toString());
+                            roomDataListener.onMessage(args[0].toString(), args[1].toString());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -241,20 +248,20 @@ public class SocketClient {
     };
 
 
-    private h.e.a.b.a.a_2 adminDataHandler = new h.e.a.b.a.a_2() {
+    private Emitter.Listener adminDataHandler = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (closed) return;
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Log.d(tag, "roomData: " + getGson().r(args));
+                        Log.d(tag, "roomData: " + getGson().toJson(args));
                         if(messageListener != null){
                             if(args[0].toString().equals("message")){
                                 // Only the "message" action is handled. Other admin_data actions
                                 // are dropped.
-                                messageListener.onMessage(getGson().i(args[1].toString(), SocketMessage.class));
+                                messageListener.onMessage(getGson().fromJson(args[1].toString(), SocketMessage.class));
                             }
                         }
                     } catch (Exception e) {
@@ -266,22 +273,22 @@ public class SocketClient {
         }
     };
 
-    private h.e.a.b.a.a_2 userUpdateHandler = new h.e.a.b.a.a_2() {
+    private Emitter.Listener userUpdateHandler = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (closed) return;
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Log.d(tag, "userUpdate: " + getGson().r(args));
+                        Log.d(tag, "userUpdate: " + getGson().toJson(args));
                         if(messageListener != null){
                             if(args[0].toString().equals("gg_update")){
                                 // A non-integer payload throws NumberFormatException, which the
                                 // catch below logs.
                                 messageListener.onGoldUpdate(Integer.parseInt(args[1].toString()));
                             }else if(args[0].toString().equals("user_update")){
-                                messageListener.onUserUpdate(getGson().i(args[1].toString(), UserInfo.class));
+                                messageListener.onUserUpdate(getGson().fromJson(args[1].toString(), UserInfo.class));
                             }
                         }
                     } catch (Exception e) {
@@ -329,18 +336,18 @@ public class SocketClient {
     private void registerHandlers() {
         if (handlersRegistered) return;
         handlersRegistered = true;
-        getSocket().e("onReady", onReadyHandler);
-        getSocket().e("roomsSync", roomsSyncHandler);
-        getSocket().e("connect", onConnectHandler);
-        getSocket().e("disconnect", onDisconnectHandler);
-        getSocket().e("connect_error", onErrorHandler);
+        getSocket().on("onReady", onReadyHandler);
+        getSocket().on("roomsSync", roomsSyncHandler);
+        getSocket().on("connect", onConnectHandler);
+        getSocket().on("disconnect", onDisconnectHandler);
+        getSocket().on("connect_error", onErrorHandler);
         // A timeout is handled the same way as a connect error.
-        getSocket().e("connect_timeout", onErrorHandler);
-        getSocket().e("newRoomCreated", newRoomHandler);
-        getSocket().e("loginedGameRoom", loginRoomHandler);
-        getSocket().e("roomData", roomDataHandler);
-        getSocket().e("admin_data", adminDataHandler);
-        getSocket().e("user_update", userUpdateHandler);
+        getSocket().on("connect_timeout", onErrorHandler);
+        getSocket().on("newRoomCreated", newRoomHandler);
+        getSocket().on("loginedGameRoom", loginRoomHandler);
+        getSocket().on("roomData", roomDataHandler);
+        getSocket().on("admin_data", adminDataHandler);
+        getSocket().on("user_update", userUpdateHandler);
     }
 
     /**
@@ -395,11 +402,11 @@ public class SocketClient {
      * Built lazily on first use and then reused for all parsing. The date pattern is
      * month/day/two-digit year with a 12-hour clock and AM/PM marker.
      */
-    public static h.f.b.f_2 getGson() {
+    public static Gson getGson() {
         if (gson == null) {
-            h.f.b.g_2 gsonBuilder = new h.f.b.g_2();
-            gsonBuilder.d("M/d/yy hh:mm a");
-            gson = gsonBuilder.b();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.setDateFormat("M/d/yy hh:mm a");
+            gson = gsonBuilder.create();
         }
         return gson;
     }
@@ -416,7 +423,7 @@ public class SocketClient {
     }
 
     private void loginDevice() {
-        getSocket().a("loginDevice", getToken());
+        getSocket().emit("loginDevice", getToken());
     }
 
     public void setMessageListener(EventListener messageListener) {
@@ -443,7 +450,7 @@ public class SocketClient {
     }
 
     public void sendTip(int pay_type, int id, int amount, int uid, String token){
-        getSocket().a("tipSpend", pay_type, id, amount, uid, token);
+        getSocket().emit("tipSpend", pay_type, id, amount, uid, token);
     }
 
     /**
@@ -464,8 +471,8 @@ public class SocketClient {
      */
     public void disconnect(){
         if(socket != null) {
-            if (socket.A()) {
-                socket.C();
+            if (socket.connected()) {
+                socket.disconnect();
             }
         }
         socket = null;
@@ -485,13 +492,13 @@ public class SocketClient {
             // Null arguments make the TLS context use the default key managers, trust managers and
             // random source.
             sslContext.init(null, null, null);
-            h.e.a.g.a.b.a options = new h.e.a.g.a.b.a();
-            options.q = true;
-            options.i = sslContext;
-            socket = h.e.a.g.a.b.a(url, options);
-            // Handlers are registered before z() is called on the socket.
+            IO.Options options = new IO.Options();
+            options.forceNew = true;
+            options.sslContext = sslContext;
+            socket = IO.socket(url, options);
+            // Handlers are registered before connect() is called on the socket.
             registerHandlers();
-            socket.z();
+            socket.connect();
         } catch (Exception e) {
             Log.d(tag, "=== notifylistener error: ", e);
         }
@@ -500,7 +507,7 @@ public class SocketClient {
     /**
      * Connects lazily on first use. Returns null if that connection attempt threw.
      */
-    public h.e.a.g.a.e getSocket() {
+    public Socket getSocket() {
         if (socket == null) {
             connect();
         }
@@ -516,7 +523,7 @@ public class SocketClient {
     }
 
     public boolean isConnected() {
-        if(socket != null && socket.A()){
+        if(socket != null && socket.connected()){
             Log.d(tag, "connect: is connected");
             return true;
         }

@@ -1,11 +1,14 @@
 package com.talrator.freegames.socket;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Gson object whose userId field maps to the JSON key "user_id".
  */
 public class SocketUser {
-    @h.f.b.x.a
-    @h.f.b.x.c("user_id")
+    @Expose
+    @SerializedName("user_id")
     private String userId;
 
     public String getUserId() {

@@ -2,6 +2,11 @@ package com.bumptech.glide.s.l;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
+import com.bumptech.glide.util.pool.StateVerifier;
+
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,36 +37,36 @@ public final class FactoryPools {
 
     /** Allows verifying acquisition and release information for a pooled object. */
     public interface Poolable {
-        /** Returns the {@link c} for this object. */
-        c getStateVerifier();
+        /** Returns the {@link StateVerifier} for this object. */
+        StateVerifier getStateVerifier();
     }
 
     /**
-     * Returns a {@link g.g.l.e} implementation that allocates new instances when {@link
-     * g.g.l.e#b()} is called and returns removed items from the given pool,
-     * using a no-op reset method in {@link g.g.l.e#a(Object)}.
+     * Returns a {@link Pools.Pool} implementation that allocates new instances when {@link
+     * Pools.Pool#acquire()} is called and returns removed items from the given pool,
+     * using a no-op reset method in {@link Pools.Pool#release(Object)}.
      *
      * @param pool The pool that objects should be removed from.
      * @param factory The factory that should allocate the objects when the pool is empty.
      */
-    private static <T extends Poolable> g.g.l.e<T> withNoopResetter(
-            g.g.l.e<T> pool, Factory<T> factory) {
+    private static <T extends Poolable> Pools.Pool<T> withNoopResetter(
+            Pools.Pool<T> pool, Factory<T> factory) {
         // Pooled objects of this kind keep their state between uses, because no reset runs on
         // release.
         return build(pool, factory, FactoryPools.<T>noopResetter());
     }
 
     /**
-     * Returns a {@link g.g.l.e} implementation that allocates new instances when {@link
-     * g.g.l.e#b()} is called and returns removed items from the given pool.
+     * Returns a {@link Pools.Pool} implementation that allocates new instances when {@link
+     * Pools.Pool#acquire()} is called and returns removed items from the given pool.
      *
      * @param pool The pool that objects should be removed from.
      * @param factory The factory that should allocate the objects when the pool is empty.
      * @param resetter An object to callback to reset acquired objects in {@link
-     *     g.g.l.e#a(Object)}.
+     *     Pools.Pool#release(Object)}.
      */
-    private static <T> g.g.l.e<T> build(
-            g.g.l.e<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    private static <T> Pools.Pool<T> build(
+            Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
         // Every call returns a new wrapper, even when pool, factory and resetter are the same.
         return new FactoryPool<>(pool, factory, resetter);
     }
@@ -76,24 +81,24 @@ public final class FactoryPools {
     }
 
     /**
-     * Returns a simple {@link g.g.l.e} backed by a {@link g.g.l.g_2}, a
+     * Returns a simple {@link Pools.Pool} backed by a {@link Pools.SimplePool}, a
      * {@link Factory} and a no-op {@link Resetter}.
      *
      * @param size The size of the backing pool.
      * @param factory The factory to use to create new instances.
      * @param <T> The type of {@link Poolable} to cache in the pool.
      */
-    public static <T extends Poolable> g.g.l.e<T> simple(int size, Factory<T> factory) {
+    public static <T extends Poolable> Pools.Pool<T> simple(int size, Factory<T> factory) {
         // The size is passed straight to the backing pool. For example, 10 keeps at most that many
         // released instances, depending on that pool's limit.
-        return withNoopResetter(new g.g.l.g_2<T>(size), factory);
+        return withNoopResetter(new Pools.SimplePool<T>(size), factory);
     }
 
-    public static <T> g.g.l.e<List<T>> list(){
+    public static <T> Pools.Pool<List<T>> list(){
         // Twenty is the default pool size for list pools.
         return list(20);
     }
-    public static <T> g.g.l.e<List<T>> list(int size){
+    public static <T> Pools.Pool<List<T>> list(int size){
         Factory<List<T>> factory = new Factory<List<T>>() {
             @Override
             public List<T> create() {
@@ -110,24 +115,38 @@ public final class FactoryPools {
             }
         };
         // Unlike simple, element types here need not be Poolable, so no state check runs for them.
-        return build(new g.g.l.g_2<List<T>>(size), factory, resetter);
+        return build(new Pools.SimplePool<List<T>>(size), factory, resetter);
     }
-    private static final class FactoryPool<T> implements g.g.l.e<T> {
+    /**
+     * StateVerifier's setRecycled is package-private in Glide's pool package, so it is called by
+     * reflection from this package.
+     */
+    private static void setRecycled(StateVerifier verifier, boolean isRecycled) {
+        try {
+            Method method = StateVerifier.class.getDeclaredMethod("setRecycled", boolean.class);
+            method.setAccessible(true);
+            method.invoke(verifier, isRecycled);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final class FactoryPool<T> implements Pools.Pool<T> {
         private final Factory<T> factory;
         private final Resetter<T> resetter;
-        private final g.g.l.e<T> pool;
+        private final Pools.Pool<T> pool;
 
-        FactoryPool(g.g.l.e<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        FactoryPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         @Override
-        public T b() {
+        public T acquire() {
             // A null from the backing pool means it is empty, and only then is a new instance
             // created.
-            T result = pool.b();
+            T result = pool.acquire();
             if (result == null) {
                 result = factory.create();
                 // The log check runs first so the class-name string is built only when verbose
@@ -139,23 +158,23 @@ public final class FactoryPools {
             // The verifier is told the object is no longer in the pool. This runs for both reused
             // and new instances.
             if (result instanceof Poolable) {
-                ((Poolable) result).getStateVerifier().b(false);
+                setRecycled(((Poolable) result).getStateVerifier(), false);
             }
             return result;
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             // The verifier is marked as released before the reset and the handoff to the backing
             // pool.
             if (instance instanceof Poolable) {
-                ((Poolable) instance).getStateVerifier().b(true);
+                setRecycled(((Poolable) instance).getStateVerifier(), true);
             }
             // The reset runs even when the backing pool then refuses the instance, so a refused
             // object is still reset.
             resetter.reset(instance);
             // The result is whatever the backing pool reports, for example false when it is full.
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 
