@@ -61,6 +61,7 @@ public class GameServer {
     private JsonObject config, newUser;
     private List<JsonObject> products, machines, owned, rounds, offers, messages, purchases, rewards, logs, sounds;
     private User last;
+    private final Map<String, List<Map<String, String>>> seen = new HashMap<>();
     private String lastDevice;
     private int nextUser, nextOwned;
 
@@ -89,6 +90,8 @@ public class GameServer {
     public synchronized void banDevice(String uniqId) { banned.add(uniqId); }
     /** The live AppConfig answered by appConfig; a test may change its flags. */
     public synchronized JsonObject config() { return config; }
+    /** The params of each request to path (e.g. "/api/buyProduct") since the last reset, oldest first. */
+    public synchronized List<Map<String, String>> requests(String path) { return new ArrayList<>(seen.getOrDefault(path, Collections.emptyList())); }
 
     /** Drops all state and loads /gameserver/seed.json again ("{root}" in it becomes apiRoot()). */
     public synchronized void reset() {
@@ -108,7 +111,7 @@ public class GameServer {
         logs = list(seed, "logs"); sounds = list(seed, "sounds");
         for (JsonObject o : owned) o.addProperty("ready_at", System.currentTimeMillis() + 1000L * i(o, "ready_in"));
         nextOwned = owned.stream().mapToInt(o -> i(o, "id")).max().orElse(0) + 1;
-        last = null; lastDevice = null;
+        last = null; lastDevice = null; seen.clear();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -118,6 +121,7 @@ public class GameServer {
         try {
             Map<String, String> p = params(ex);
             synchronized (this) {
+                seen.computeIfAbsent(path, k -> new ArrayList<>()).add(p);
                 body = file(path);
                 if (body != null) type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".mp3") ? "audio/mpeg" : type;
                 else body = gson.toJson(route(path, p, me(ex.getRequestHeaders(), p))).getBytes(StandardCharsets.UTF_8);

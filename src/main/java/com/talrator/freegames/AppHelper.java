@@ -19,6 +19,7 @@ import com.talrator.freegames.model.UserInfo;
 import app.network.request.CachedRequest;
 import app.network.request.ConfigurableRequest;
 import app.network.request.Predicate;
+import app.network.request.Tracker;
 
 /**
  * App-wide state: the signed-in user, the running MainActivity, the server config and the loaded
@@ -34,6 +35,7 @@ public class AppHelper {
     private static MainActivity mainActivity;
     private static Context appContext;
     private static final String userKey = "user";
+    private static final String sessionHeader = "token";
 
     public static AppConfig serverInfo;
     public static AppOfferList appConfig;
@@ -68,6 +70,20 @@ public class AppHelper {
 
     public static UserInfo getUser() {
         return user;
+    }
+
+    /**
+     * Keeps the session header the server answers with, so that every later request sends it back.
+     */
+    public static void registerHeaderListener(Context context) {
+        Tracker.setCallback(new Tracker.TrackerListener() {
+            @Override
+            public void onEvent(String type, String content) {
+                if (sessionHeader.equalsIgnoreCase(type)) {
+                    Tracker.putValue(sessionHeader, content);
+                }
+            }
+        });
     }
 
     public static MainActivity getMainActivity() {

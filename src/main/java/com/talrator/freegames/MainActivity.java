@@ -359,6 +359,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        AppHelper.registerHeaderListener(this);
         AppHelper.setMainActivity(this);
 
         try {

@@ -18,8 +18,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
+import com.talrator.freegames.socket.SocketClient;
+
 import app.network.request.MemoryCache;
+import app.network.request.Tracker;
 import gameserver.GameServer;
+import gameserver.SocketServer;
+import io.socket.client.Socket;
 
 /**
  * Starts the game server stand-in once, points the app at it, and starts MainActivity the way the
@@ -33,14 +38,24 @@ public abstract class AppTestBase {
         server = GameServer.start(0);
         System.setProperty("app.apiRoot", server.apiRoot());
         System.setProperty("app.imageRoot", server.apiRoot() + "app/rpcode/img/");
+        System.setProperty("app.siteUrl", SocketServer.start(server).url());
     }
 
     @Before
     public void resetState() {
         server.reset();
+        SocketClient old = SocketClient.current(); // the last test's socket: silenced and closed, so each test logs in afresh
+        if (old != null) {
+            ReflectionHelpers.setField(old, "closed", true);
+            Socket socket = ReflectionHelpers.getField(old, "socket");
+            if (socket != null) socket.close();
+            ReflectionHelpers.setStaticField(SocketClient.class, "instance", null);
+        }
         MemoryCache.clear();
+        Tracker.getCache().clear();
         ReflectionHelpers.setStaticField(AppHelper.class, "user", null);
         AppHelper.serverInfo = null;
+        ReflectionHelpers.setStaticField(MainActivity.class, "referrerId", null);
     }
 
     /** Runs the main looper until the condition holds; false after 10 s. */
