@@ -157,41 +157,22 @@ public class AppHelper {
     }
 
     public static void loadAppConfig(Context context, ConfigurableRequest.ResultListener listener) {
-        CachedRequest<AppOfferList> request = new CachedRequest<>(context);
-        request.withResultListener(listener);
-        request.withConverter(AppOfferList.class, new Predicate<AppOfferList>() {
-            @Override
-            public boolean test(AppOfferList list) {
-                appConfig = list;
-                return false;
-            }
-        });
-        request.load(LegacyUrls.appsUrl);
+        load(context, listener, AppOfferList.class, LegacyUrls.appsUrl, list -> { appConfig = list; return false; });
     }
 
     public static void loadRewardConfig(Context context, ConfigurableRequest.ResultListener listener) {
-        CachedRequest<TopUserList> request = new CachedRequest<>(context);
-        request.withResultListener(listener);
-        request.withConverter(TopUserList.class, new Predicate<TopUserList>() {
-            @Override
-            public boolean test(TopUserList list) {
-                rewardConfig = list;
-                return false;
-            }
-        });
-        request.load(LegacyUrls.bestGoldUrl);
+        load(context, listener, TopUserList.class, LegacyUrls.bestGoldUrl, list -> { rewardConfig = list; return false; });
     }
 
     public static void loadProfileInfo(Context context, ConfigurableRequest.ResultListener listener) {
-        CachedRequest<RefUserList> request = new CachedRequest<>(context);
+        load(context, listener, RefUserList.class, LegacyUrls.topReferrersUrl, list -> { profileInfo = list; return false; });
+    }
+
+    private static <T> void load(Context context, ConfigurableRequest.ResultListener listener, Class<T> type, String url,
+                                 Predicate<T> converter) {
+        CachedRequest<T> request = new CachedRequest<>(context);
         request.withResultListener(listener);
-        request.withConverter(RefUserList.class, new Predicate<RefUserList>() {
-            @Override
-            public boolean test(RefUserList list) {
-                profileInfo = list;
-                return false;
-            }
-        });
-        request.load(LegacyUrls.topReferrersUrl);
+        request.withConverter(type, converter);
+        request.load(url);
     }
 }
