@@ -82,7 +82,7 @@ public class AppListAdapter extends ArrayAdapter<AppOffer> {
                                 // Exact string "0" opens the offer URL with ACTION_VIEW. Any other
                                 // message, including "00" or " 0", shows the control toast
                                 // instead.
-                                if (!response.getMessage().equals("1")){
+                                if (response.getMessage().equals("0")){
                                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     context.startActivity(i);
                                 }else {
