@@ -330,7 +330,7 @@ public class SocketClient {
     }
 
     /**
-     * The flag makes handlers attach only once for this client object, no matter how often it is
+     * The flag makes handlers attach only once for each socket, no matter how often it is
      * called.
      */
     private void registerHandlers() {
@@ -476,6 +476,7 @@ public class SocketClient {
             }
         }
         socket = null;
+        handlersRegistered = false;
     }
 
     /**
