@@ -82,12 +82,10 @@ public class GameServer {
 
     public int port() { return http.getAddress().getPort(); }
     public String apiRoot() { return "http://127.0.0.1:" + port() + "/"; }
-    public void stop() { http.stop(0); pool.shutdownNow(); }
     public synchronized void setUserChangeListener(UserChangeListener l) { listener = l; }
     public synchronized User user(String id) { return users.get(id); }
     public synchronized User userByEmail(String email) { return users.values().stream().filter(u -> email.equalsIgnoreCase(u.email)).findFirst().orElse(null); }
     public synchronized User userByToken(String token) { return users.values().stream().filter(u -> token.equals(u.token)).findFirst().orElse(null); }
-    public synchronized void banDevice(String uniqId) { banned.add(uniqId); }
     /** The live AppConfig answered by appConfig; a test may change its flags. */
     public synchronized JsonObject config() { return config; }
     /** The params of each request to path (e.g. "/api/buyProduct") since the last reset, oldest first. */

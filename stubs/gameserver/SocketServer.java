@@ -2,7 +2,6 @@
 package gameserver;
 
 import com.corundumstudio.socketio.Configuration;
-import com.corundumstudio.socketio.MultiTypeArgs;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.corundumstudio.socketio.Transport;
@@ -18,8 +17,7 @@ import java.util.Map;
  * A client logs in with {@code loginDevice(token)}; a token of a registered user joins that user's room and is answered
  * {@code onReady(sessionId)}, any other gets no answer. Whenever GameServer changes a user, the user's logged-in clients get
  * {@code user_update("gg_update", gold)} when only gold moved, else {@code user_update("user_update", user)}, and an admin's
- * action also {@code admin_data("message", {message})}. {@code tipSpend(payType, id, amount, uid, token)} spends the
- * logged-in user's tips.
+ * action also {@code admin_data("message", {message})}.
  */
 public class SocketServer {
     private final GameServer game;
@@ -37,8 +35,6 @@ public class SocketServer {
         config.setTransports(Transport.POLLING);
         io = new SocketIOServer(config);
         io.addEventListener("loginDevice", String.class, (client, token, ack) -> login(client, token));
-        io.addMultiTypeEventListener("tipSpend", (client, args, ack) -> spendTip(client, args),
-                Integer.class, Integer.class, Integer.class, Integer.class, String.class);
         game.setUserChangeListener(this::changed);
     }
 
@@ -53,7 +49,6 @@ public class SocketServer {
     }
 
     public String url() { return "http://127.0.0.1:" + port; }
-    public void stop() { io.stop(); }
 
     private void login(SocketIOClient client, String token) {
         GameServer.User u = token == null ? null : game.userByToken(token);
@@ -61,18 +56,6 @@ public class SocketServer {
         client.set("user", u.id);
         client.joinRoom(room(u.id));
         client.sendEvent("onReady", client.getSessionId().toString());
-    }
-
-    private void spendTip(SocketIOClient client, MultiTypeArgs args) {
-        int amount = args.<Integer>get(2);
-        String uid = String.valueOf(args.<Integer>get(3)), token = args.get(4);
-        synchronized (game) {
-            GameServer.User u = token == null ? null : game.userByToken(token);
-            if (u == null || !uid.equals(u.id) || !uid.equals(client.get("user")) || amount <= 0 || u.tip < amount) return;
-            u.tip -= amount;
-            u.updated = System.currentTimeMillis();
-            changed(u, "tip_spend", null);
-        }
     }
 
     /** Called by GameServer holding its lock, so the user's fields are read as they are. */

@@ -68,10 +68,6 @@ public class ConfigurableRequest extends BaseRequest {
         this.resultListener = resultListener;
     }
 
-    public void setErrorListener(ErrorListener errorListener) {
-        this.errorListener = errorListener;
-    }
-
     public void setPost() {
         this.method = "post";
     }

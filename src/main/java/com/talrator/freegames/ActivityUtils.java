@@ -14,6 +14,7 @@ import com.talrator.freegames.model.UserInfo;
 import app.network.request.CachedRequest;
 import app.network.request.Predicate;
 
+import java.net.URI;
 import java.util.List;
 
 /**
@@ -147,6 +148,17 @@ public class ActivityUtils {
         ActivityUtils.context=activity.getApplicationContext();
 
         getBillingHelper();
+    }
+
+    /**
+     * An absolute URL comes back unchanged, a relative one is resolved against ApiUrls.apiRoot,
+     * and null stays null.
+     */
+    public static String resolveUrl(String url) {
+        if (url == null || URI.create(url).isAbsolute()) {
+            return url;
+        }
+        return URI.create(ApiUrls.apiRoot).resolve(url).toString();
     }
 
     /**

@@ -96,6 +96,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Never returns null: the first call without a referrer stores "x", and later calls return it.
+     * Named getReferrerId: a static getReferrer() does not compile beside Activity's getReferrer().
      */
     public static String getReferrerId(){
         if(referrerId==null){

@@ -91,14 +91,12 @@ public class CachedRequestTest {
     private static class Outcome {
         final List<MessageResponse> models = new CopyOnWriteArrayList<>();
         final List<String> results = new CopyOnWriteArrayList<>();
-        final List<String> errors = new CopyOnWriteArrayList<>();
     }
 
     private CachedRequest<MessageResponse> request(CacheMode mode, Outcome outcome) {
         CachedRequest<MessageResponse> request = new CachedRequest<>(context, mode);
         request.withConverter(MessageResponse.class, model -> outcome.models.add(model));
         request.withResultListener((success, code) -> outcome.results.add(success + " " + code));
-        request.setErrorListener((code, msg) -> outcome.errors.add(code));
         return request;
     }
 
@@ -135,17 +133,17 @@ public class CachedRequestTest {
     }
 
     @Test
-    public void serverErrorAndBadBodyReachTheListeners() throws Exception {
+    public void serverErrorAndBadBodyGiveNoModel() throws Exception {
         Outcome failed = new Outcome();
         request(CacheMode.NO_CACHE, failed).load(root + "fail");
-        await(() -> !failed.errors.isEmpty());
+        await(() -> !failed.results.isEmpty());
         assertEquals("false 500", failed.results.get(0));
-        assertEquals("unknow_error", failed.errors.get(0));
+        assertTrue(failed.models.isEmpty());
 
         Outcome bad = new Outcome();
         request(CacheMode.NO_CACHE, bad).load(root + "bad");
-        await(() -> !bad.errors.isEmpty());
-        assertEquals("convert_data_error", bad.errors.get(0));
+        await(() -> !bad.results.isEmpty());
+        assertEquals("true 200", bad.results.get(0));
         assertTrue(bad.models.isEmpty());
     }
 

@@ -13,11 +13,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.talrator.freegames.model.ProductOwnership;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Issue 8: profile, referral, top lists, purchase history and messages, opened from the drawer. */
 public class ProfileScreensTest extends AppTestBase {
@@ -59,6 +62,9 @@ public class ProfileScreensTest extends AppTestBase {
         MainActivity a = startAs("ada@example.com");
         View screen = open(a, R.id.nav_profile, true);
         View owned = row(screen, R.id.comp_list, 3, 0), unowned = row(screen, R.id.comp_list, 3, 1);
+        List<ProductOwnership> comps = ReflectionHelpers.getField(shown(a), "comps");
+        // The stand-in sends this product's img_url relative; the profile resolves it against apiRoot.
+        assertEquals(server.apiRoot() + "img/premium/king.png", comps.get(1).getProduct().getImgUrl());
         assertEquals(AppHelper.getUser().getName(), text(screen, R.id.profile_fullname));
         assertEquals("Wheel Pass", text(owned, R.id.profile_comp_name));
         assertEquals("Ready: 120 GP", text(owned, R.id.profile_comp_total_value));

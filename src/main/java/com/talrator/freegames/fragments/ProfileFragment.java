@@ -79,13 +79,14 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Each product's image URL is used as given; the collect button
+     * Rewrites each product's image URL from its raw value before binding; the collect button
      * becomes visible if any owned entry has getReady() above zero.
      */
     private void bindComps() {
         try {
             for (int i = 0; i < comps.size(); i++) {
 
+                ((ProductOwnership) comps.get(i)).getProduct().setImageUrl(ActivityUtils.resolveUrl(comps.get(i).getProduct().getImgUrl()));
                 // The button is only ever made visible here, never hidden again, so it stays shown
                 // after the ready count drops to zero.
                 if (comps.get(i).isOwned() && comps.get(i).getReady() > 0)

@@ -89,6 +89,10 @@ public class StoreItem {
         return imgUrl;
     }
 
+    public void setImageUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
     public String getInfo() {
         return info;
     }

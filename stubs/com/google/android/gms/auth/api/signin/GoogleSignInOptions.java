@@ -2,33 +2,26 @@
 package com.google.android.gms.auth.api.signin;
 
 /**
- * What a sign-in asks Google for.
+ * What a sign-in asks Google for; the stand-in asks nothing, so the options hold nothing.
  */
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    private final boolean emailRequested;
-
-    private GoogleSignInOptions(boolean emailRequested) {
-        this.emailRequested = emailRequested;
+    private GoogleSignInOptions() {
     }
 
     public static final class Builder {
 
-        private boolean emailRequested;
-
         public Builder(GoogleSignInOptions options) {
-            this.emailRequested = options.emailRequested;
         }
 
         public Builder requestEmail() {
-            emailRequested = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(emailRequested);
+            return new GoogleSignInOptions();
         }
     }
 }
