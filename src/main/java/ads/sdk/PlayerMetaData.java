@@ -7,14 +7,13 @@ import java.util.Map;
 public final class PlayerMetaData {
 
     /**
-     * Read-only view over the map the builder filled in.
+     * Read-only copy of the map the builder filled in.
      */
     public final Map<String, String> params;
 
     private PlayerMetaData(final Map<String, String> params) {
-        // The view is not a copy, so later setter calls on the same Builder still show up in
-        // PlayerMetaData objects that were already built.
-        this.params = Collections.unmodifiableMap(params);
+        // A copy, so later setter calls on the same Builder leave objects already built alone.
+        this.params = Collections.unmodifiableMap(new HashMap<>(params));
     }
 
     public static final class Builder {

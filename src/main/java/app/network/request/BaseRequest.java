@@ -52,12 +52,12 @@ public class BaseRequest {
     }
 
     /**
-     * Writes the body under the current cache key with the timeout; the URL is read when the task
-     * runs, not when it is made.
+     * Writes the body with the timeout under the cache key of the URL the task was made for.
      */
     public class CacheSaveTask implements Runnable {
         String body;
         Long time;
+        String key = getCacheKey();
 
         public CacheSaveTask(Long timeout, String body) {
             this.time = timeout;
@@ -67,7 +67,7 @@ public class BaseRequest {
         @Override
         public void run() {
             RequestCache requestCache = new RequestCache(getContext());
-            requestCache.setKey(getCacheKey());
+            requestCache.setKey(key);
             requestCache.setTimeoutMinutes(time);
             requestCache.put(body);
         }
@@ -119,8 +119,8 @@ public class BaseRequest {
     }
 
     public void saveCacheDelayed(Long cacheTimeout, String response) {
-        // Posted to the main looper, so the save runs later on the main thread and can run after a
-        // later setUrl changes the key.
+        // Posted to the main looper, so the save runs later on the main thread; the key is taken
+        // now, so a later setUrl does not change it.
         new Handler(Looper.getMainLooper()).post(new CacheSaveTask(cacheTimeout, response));
     }
 

@@ -298,6 +298,8 @@ public class CachedRequest<T> extends ConfigurableRequest {
             httpRequest.get(getUrl(), requestParams, new FileAsyncHttpResponseHandler(cacheFile) {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                    // A partly written file is removed, so the next call downloads it again.
+                    cacheFile.delete();
                     getDownloadListener().onProgress(0, 0, 0);
                     getDownloadListener().onComplete(null, false);
                     downloadProgress = -1;
@@ -316,9 +318,12 @@ public class CachedRequest<T> extends ConfigurableRequest {
                 public void onProgress(long bytesWritten, long totalSize) {
                     super.onProgress(bytesWritten, totalSize);
 
-                    // Percent from the bytes written, for example 512 of 2048 gives 25; a
-                    // totalSize of 0 throws. Only changes are passed on, so each percent is sent
-                    // once.
+                    // Percent from the bytes written, for example 512 of 2048 gives 25; with no
+                    // known size nothing is passed on. Only changes are passed on, so each percent
+                    // is sent once.
+                    if (totalSize <= 0) {
+                        return;
+                    }
                     int currentProgress = (int) (bytesWritten * 100 / totalSize);
 
                     if (downloadProgress != currentProgress) {

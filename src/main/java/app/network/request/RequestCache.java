@@ -23,8 +23,7 @@ public class RequestCache {
     private boolean active = true;
     private boolean forceRefresh = false;
     /**
-     * Captured once when the object is created; expiry is measured against this moment, not the
-     * current time.
+     * Captured once when the object is created; a put sets the expiry from this moment.
      */
     final Long startTime = Calendar.getInstance().getTimeInMillis();
     private final Gson jsonParser;
@@ -108,8 +107,10 @@ public class RequestCache {
                     boolean isRemove = true;
                     for (int j = 0; j < expiredKeys.size(); j++) {
                         // Removes each expired key's stored value; it runs once for each entry in
-                        // the list, so the same key can be removed more than once.
+                        // the list, so the same key can be removed more than once. Its in-memory
+                        // copy goes too.
                         storage.putString2(expiredKeys.get(j), null);
+                        MemoryCache.remove(expiredKeys.get(j));
                         if (caches.get(i).getKey().equals(expiredKeys.get(j))) {
                             // Despite its name, isRemove == false means the entry is expired and
                             // gets dropped.
@@ -138,12 +139,13 @@ public class RequestCache {
         if (!isActive()) {
             return null;
         }
-        // The in-memory copy is checked first and skips the expiry check.
+        // Expired entries are dropped first, their in-memory copies too, so the in-memory copy
+        // checked next is never older than its entry.
+        List<CacheEntry> caches = getCaches();
         String value = MemoryCache.get(getKey());
         if (value != null) {
             return value;
         }
-        List<CacheEntry> caches = getCaches();
 
         boolean isExist = false;
         for (int i = 0; i < caches.size(); i++) {
@@ -297,14 +299,15 @@ public class RequestCache {
     }
 
     /**
-     * True when time is at or before startTime, which is not the current clock. A null time
-     * throws, is caught, and counts as expired.
+     * True when time is at or before the current clock. A null time throws, is caught, and counts
+     * as expired.
      */
     public boolean isExpired(Long time) {
         boolean timeIsFinish = true;
         try {
-            Log.d(tag, "timeIsFinish: " + String.valueOf((time - startTime) / 1000) + " Second");
-            if (time > startTime) {
+            long now = Calendar.getInstance().getTimeInMillis();
+            Log.d(tag, "timeIsFinish: " + String.valueOf((time - now) / 1000) + " Second");
+            if (time > now) {
                 timeIsFinish = false;
             }
         } catch (Exception exception) {

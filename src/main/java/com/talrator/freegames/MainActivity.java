@@ -1,6 +1,7 @@
 package com.talrator.freegames;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -218,11 +219,12 @@ public class MainActivity extends AppCompatActivity
                                                                 }catch(Exception e){
 
                                                                 }
-                                                            // Case 0 falls through into these empty labels,
-                                                            // which has no further effect.
+                                                            // Case 0 falls through into these labels, so
+                                                            // every code ends the connection.
                                                             case 1:
                                                             case 2:
                                                             default:
+                                                                installReferrerClient.endConnection();
                                                         }
                                                     }
                                                 });
@@ -488,7 +490,12 @@ public class MainActivity extends AppCompatActivity
             currentFragment=new MainFragment();
         }  else if (id==R.id.rate){
             Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+getApplicationContext().getPackageName()));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No store app on the device: nothing to open.
+                e.printStackTrace();
+            }
         }
         else if(id==R.id.magaza_frag){
             currentFragment=StoresFragment.newInstanceAt(0);

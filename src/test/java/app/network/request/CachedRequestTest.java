@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -180,5 +182,55 @@ public class CachedRequestTest {
         assertEquals(completed.get(0), completed.get(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, requests.size());
+    }
+
+    @Test
+    public void failedDownloadLeavesNoFileAndIsTriedAgain() throws Exception {
+        List<File> completed = new CopyOnWriteArrayList<>();
+        DownloadListener listener = new DownloadListener() {
+            @Override
+            public void onProgress(int percent, long downloadedSize, long totalSize) {
+            }
+
+            @Override
+            public void onComplete(File file, boolean success) {
+                completed.add(file);
+            }
+        };
+        String url = root + "fail";
+        new CachedRequest<>(context, CacheMode.DOWNLOAD).downloadFile(url, url, listener);
+        await(() -> completed.size() == 1);
+        new CachedRequest<>(context, CacheMode.DOWNLOAD).downloadFile(url, url, listener);
+        await(() -> completed.size() == 2);
+        assertNull(completed.get(1));
+        assertEquals(2, requests.size());
+    }
+
+    @Test
+    public void delayedSaveKeepsTheKeyOfItsUrl() {
+        CachedRequest<MessageResponse> request = new CachedRequest<>(context, CacheMode.HARD_CACHE);
+        request.setUrl(root + "a");
+        request.saveCacheDelayed(120L, "body of a");
+        request.setUrl(root + "b");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(request.readCache());
+        request.setUrl(root + "a");
+        assertEquals("body of a", request.readCache());
+    }
+
+    @Test
+    public void expiredEntriesAreNotServed() {
+        RequestCache old = new RequestCache(context);
+        ReflectionHelpers.setField(old, "startTime", System.currentTimeMillis() - 120_000L); // made two minutes ago
+        old.setKey("k");
+        old.setTimeoutMinutes(1L);
+        old.put("v");
+        RequestCache fresh = new RequestCache(context);
+        fresh.setKey("k");
+        assertNull(fresh.getCachedValue());
+
+        old.put("v");
+        MemoryCache.clear();
+        assertNull(old.getCachedValue());
     }
 }

@@ -93,6 +93,9 @@ public class StartTest extends AppTestBase {
             assertEquals(links[i][1], started.getPackage());
             assertTrue(shown(activity) instanceof SponsorTermsFragment); // a link leaves the screen as it was
         }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no store app: rating opens nothing
+        nav.getMenu().performIdentifierAction(R.id.rate, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -74,6 +74,7 @@ public class StartupChecksTest extends AppTestBase {
         PlayStoreReferrer.install("1");
         startAs("new@example.com");
         assertTrue(waitFor(() -> "1".equals(server.userByEmail("new@example.com").referrer)));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size()); // the service is let go
     }
 
     @Test

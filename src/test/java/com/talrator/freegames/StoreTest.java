@@ -1,6 +1,7 @@
 package com.talrator.freegames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,7 @@ import com.talrator.freegames.config.LegacyUrls;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -105,6 +107,15 @@ public class StoreTest extends AppTestBase {
         row(page(openStore(activity, R.id.magaza_frag), 0).list, "Gift Card 10").findViewById(R.id.buy_gg).performClick();
         waitFor(() -> true);
         assertEquals(activity.getString(R.string.insufficient_gold), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests("/api/buyProduct").isEmpty());
+        // gold spent while the confirm sheet is open: the wait spinner goes again
+        StoreListFragment gold = page((StoresFragment) shown(activity), 1);
+        row(gold.list, "Avatar Frame").findViewById(R.id.buy_gg).performClick(); // 300
+        waitFor(() -> true);
+        AppHelper.getUser().setGold(0);
+        ((InfoBottomSheet) gold.getChildFragmentManager().findFragmentByTag("InfoFragment")).getView().findViewById(R.id.okay).performClick();
+        waitFor(() -> true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(server.requests("/api/buyProduct").isEmpty());
     }
 

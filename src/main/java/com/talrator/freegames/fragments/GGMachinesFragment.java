@@ -139,9 +139,6 @@ public class GGMachinesFragment extends Fragment {
         request.withConverter(Entitlement.class, new Predicate<Entitlement>() {
             @Override
             public boolean test(Entitlement entitlement) {
-                // This reload runs before the result is checked, so the list is cleared and
-                // refetched on every answer, including a successful one.
-                reloadMachines();
                 if (entitlement == null || entitlement.getUser()==null){
                     reloadMachines();
                     return false;
@@ -149,10 +146,8 @@ public class GGMachinesFragment extends Fragment {
                 AppHelper.saveUser(getContext(),entitlement.getUser());
                 AppHelper.getMainActivity().getNumberWarsManager().notifyListener();
                 machine.setUserMachine(entitlement);
-                // Reinserts at the original position; if the reload above has already emptied the
-                // list, a position past its size makes add throw.
-                machines.add(position,machine);
-                adapter.notifyItemInserted(position);
+                // The machine keeps its row, which is bound again with the new countdown.
+                adapter.notifyItemChanged(position);
                 machinesRecycler.scrollToPosition(position);
                 return false;
             }
@@ -215,10 +210,10 @@ public class GGMachinesFragment extends Fragment {
                     if (machines.get(i).getUserMachine().getRemaining() > -1) {
                         machines.get(i).getUserMachine().setRemaining(machines.get(i).getUserMachine().getRemaining() - 1);
                         // Example: remaining 3725 gives 3,725,000 ms, shown as 01:02:05. Hours are
-                        // taken modulo 60, so 61 hours shows as 01.
+                        // not wrapped, so 61 hours shows as 61.
                         long timeTo = machines.get(i).getUserMachine().getRemaining() * 1000;
                         String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d",
-                                TimeUnit.MILLISECONDS.toHours(timeTo) % 60,
+                                TimeUnit.MILLISECONDS.toHours(timeTo),
                                 TimeUnit.MILLISECONDS.toMinutes(timeTo) % 60,
                                 TimeUnit.MILLISECONDS.toSeconds(timeTo) % 60
                         );
@@ -301,6 +296,11 @@ public class GGMachinesFragment extends Fragment {
             this.machine = machine;
             this.listener = listener;
             this.position = position;
+            // A recycled row drops the timer of the machine it showed before.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+                countDownTimer = null;
+            }
             if (!initialized) {
                 inflate(getContext(), R.layout.fragment_gg_machine_item, this);
                 setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -473,7 +473,7 @@ public class GGMachinesFragment extends Fragment {
                 public boolean onCollect(int position, Machine machine) {
                     Log.d(TAG, "collect: " + position + " " + machines.size());
                     collectMachine(position, machine);
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -484,7 +484,7 @@ public class GGMachinesFragment extends Fragment {
                         for (int i = 0; i < machines.size(); i++) {
                             if (machine.getId().equals(machines.get(i).getId())) {
                                 machines.remove(i);
-                                adapter.notifyItemRemoved(i);
+                                adapter.notifyItemRemoved(i--);
                             }
                         }
                     } catch (Exception e) {

@@ -293,7 +293,7 @@ public class PassDecodeFragment extends Fragment {
                 holder.passInfoView.setVisibility(View.VISIBLE);
                 holder.userInfoView.setTypeface(null, Typeface.ITALIC);
                 holder.userInfoView.setPadding(0, 0, 0, 0);
-                holder.infoView.setVisibility(View.VISIBLE);
+                holder.infoView.setVisibility(pass.getInfo() != null ? View.VISIBLE : View.GONE);
                 holder.userInfoView.setBackgroundColor(Color.TRANSPARENT);
                 holder.buyButton.setVisibility(View.VISIBLE);
                 holder.passInput.setVisibility(View.VISIBLE);

@@ -104,7 +104,7 @@ public class PassDecodeSheet extends BottomSheetDialogFragment {
             passInfoView.setVisibility(View.VISIBLE);
             userInfoView.setTypeface(null, Typeface.ITALIC);
             userInfoView.setPadding(0,0,0,0);
-            infoView.setVisibility(View.VISIBLE);
+            infoView.setVisibility(item.getInfo() != null ? View.VISIBLE : View.GONE);
             userInfoView.setBackgroundColor(Color.TRANSPARENT);
             buyLayout.setVisibility(View.VISIBLE);
             passInput.setVisibility(View.VISIBLE);
@@ -121,8 +121,8 @@ public class PassDecodeSheet extends BottomSheetDialogFragment {
 
             buyLayout.setOnClickListener(view -> {
                 try {
-                    // The tip is spent before the gold. If the gold spend then fails, the tip is
-                    // not given back by this code.
+                    // Both are checks only, tip first; nothing is spent here, the server charges
+                    // the try.
                     if (item.getPriceTip() > 0 && !AppHelper.getMainActivity().getNumberWarsManager().checkGoldOrPrompt(item.getPriceTip())) {
                         return;
                     }

@@ -80,15 +80,16 @@ public class ProfileFragment extends Fragment {
 
     /**
      * Rewrites each product's image URL from its raw value before binding; the collect button
-     * becomes visible if any owned entry has getReady() above zero.
+     * is visible only if some owned entry has getReady() above zero.
      */
     private void bindComps() {
         try {
+            collectButton.setVisibility(View.GONE);
             for (int i = 0; i < comps.size(); i++) {
 
-                ((ProductOwnership) comps.get(i)).getProduct().setImageUrl(ActivityUtils.resolveUrl(comps.get(i).getProduct().getImgUrl()));
-                // The button is only ever made visible here, never hidden again, so it stays shown
-                // after the ready count drops to zero.
+                // An entry without a product keeps its row, which the adapter shows without one.
+                if (comps.get(i).getProduct() != null)
+                    ((ProductOwnership) comps.get(i)).getProduct().setImageUrl(ActivityUtils.resolveUrl(comps.get(i).getProduct().getImgUrl()));
                 if (comps.get(i).isOwned() && comps.get(i).getReady() > 0)
                     collectButton.setVisibility(View.VISIBLE);
             }

@@ -100,6 +100,8 @@ public class StoresFragment extends Fragment {
 
                 }
             });
+        } else {
+            progressDialog.dismiss();
         }
         }catch (Exception ex) {
         }

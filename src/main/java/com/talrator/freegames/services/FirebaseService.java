@@ -66,21 +66,21 @@ public class FirebaseService extends FirebaseMessagingService {
         // Request code 0 for every simple notification, so later ones reuse the same
         // PendingIntent.
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 1073741824);
-        NotificationCompat.Builder eVar = new NotificationCompat.Builder((Context) this);
+        NotificationCompat.Builder eVar = new NotificationCompat.Builder((Context) this, getString(R.string.app_name));
         eVar.setSmallIcon(R.drawable.icon);
         eVar.setContentTitle(title);
         eVar.setContentText(message);
         eVar.setAutoCancel(true);
         eVar.setVibrate(new long[]{500, 500, 500, 500});
         eVar.setContentIntent(activity);
-        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             RingtoneManager.getRingtone(this, Uri.parse("android.resource://" + getPackageName() + "/raw/notification")).play();
         } catch (Exception e11) {
             e11.printStackTrace();
         }
-        // Fixed id 0 means each simple notification replaces the previous one.
-        notificationManager.notify(0, eVar.build());
+        // Fixed id 0 means each simple notification replaces the previous one; it is posted on the
+        // app's channel like the others.
+        showNotification(this, eVar.build(), 0);
     }
 
     private void showRichNotification(final Intent notificationIntent, final String title, final String message, Bitmap bitmap) {
@@ -142,11 +142,11 @@ public class FirebaseService extends FirebaseMessagingService {
         } catch (Exception e11) {
             e11.printStackTrace();
         }
-        // Without a parsable data payload, the notification block, if any, is shown as a plain
-        // notification.
+        // Without a parsable data payload, the data is only logged and the notification block, if
+        // any, is shown as a plain notification.
         if (this.payload == null) {
             if (payload.getData().size() > 0) {
-                showSimpleNotification(payload.getNotification().getTitle(), payload.getNotification().getBody());
+                Log.d("MessagingService", "onMessageReceived: data " + payload.getData());
             }
             if (payload.getNotification() != null) {
                 showSimpleNotification(payload.getNotification().getTitle(), payload.getNotification().getBody());

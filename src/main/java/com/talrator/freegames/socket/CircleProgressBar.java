@@ -95,9 +95,9 @@ public class CircleProgressBar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawOval(bounds, trackPaint);
-        // Angle is scaled by max only; min is not subtracted. E.g. progress 25, max 100 gives 90
-        // degrees. A max of 0 gives an infinite or NaN angle.
-        float angle = 360 * progress / max;
+        // Angle is scaled over the range from min to max. E.g. progress 25, min 0, max 100 gives
+        // 90 degrees. A max equal to min gives an infinite or NaN angle.
+        float angle = 360 * (progress - min) / (max - min);
         canvas.drawArc(bounds, startAngle, angle, false, progressPaint);
     }
 

@@ -149,7 +149,8 @@ public class SocketClient {
         @Override
         public void call(Object... args) {
             Log.d(tag, "call: roomsSync1 " + args.length);
-            if (closed) return;
+            // Like the other room events, nothing is passed on while no listener is set.
+            if (closed || roomsListener == null) return;
 
             runOnUi(new Runnable() {
                 @Override

@@ -12,6 +12,7 @@ public abstract class a {
 
     public abstract void c(c listener);
     public abstract d a() throws RemoteException;
+    public abstract void endConnection();
 
     public static final class b {
 

@@ -40,4 +40,12 @@ public class b extends a {
     public d a() throws RemoteException {
         return new d(client.getInstallReferrer());
     }
+
+    /**
+     * Unbinds from the referrer service.
+     */
+    @Override
+    public void endConnection() {
+        client.endConnection();
+    }
 }

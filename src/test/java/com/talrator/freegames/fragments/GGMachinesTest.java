@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
+
+import com.google.gson.JsonObject;
 
 /**
  * Issue 14: gold machines, from home's machine button. Ada (5000 GP, 40 tips) owns a ready Silver Machine
@@ -123,10 +126,27 @@ public class GGMachinesTest extends AppTestBase {
         assertEquals(5300, server.user("1").gold);
         ReflectionHelpers.setStaticField(AppHelper.class, "user", null);
         assertEquals(5300, AppHelper.loadUser(a).getGold());
-        // the reloaded list shows the machine counting down its next period
+        // the row shows the machine counting down its next period
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 5));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, visibility(rv, 0, R.id.time));
         assertTrue(text(rv, 0, R.id.time).startsWith("03:59:"));
+    }
+
+    @Test
+    public void collectingALaterRowKeepsTheList() {
+        synchronized (server) { // the Gold Machine, second row, is ready too
+            List<JsonObject> owned = ReflectionHelpers.getField(server, "owned");
+            owned.get(1).addProperty("ready_at", System.currentTimeMillis() - 1000);
+        }
+        MainActivity a = startAs("ada@example.com");
+        RecyclerView rv = openMachines(a);
+        lay(rv).getChildAt(1).findViewById(R.id.collect).performClick();
+        assertTrue(waitFor(() -> AppHelper.getUser().getGold() == 7000));
+        assertEquals(5, rv.getAdapter().getItemCount());
+        assertEquals(1, server.requests("/api/getMachines").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Gold Machine", text(rv, 1, R.id.title));
+        assertTrue(text(rv, 1, R.id.time).startsWith("11:59:"));
     }
 }

@@ -77,9 +77,13 @@ public class FirebaseServiceTest extends AppTestBase {
 
     @Test
     public void pushWithoutPayloadShowsItsNotificationBlock() {
+        deliver("not a payload", null, null);
+        assertEquals(0, notifications().size());
         deliver("not a payload", "Hello", "A plain push");
-        Notification n = notifications().getNotification(null, 0);
+        Notification n = notifications().getNotification(TAG, 0);
         assertShown(n, "Hello", "A plain push");
+        assertNotNull(((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(String.valueOf(n.getChannelId()))); // posted on a channel the app made
         assertEquals(MainActivity.class.getName(), opens(n).getComponent().getClassName());
     }
 

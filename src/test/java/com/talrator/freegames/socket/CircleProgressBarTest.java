@@ -72,7 +72,7 @@ public class CircleProgressBarTest {
         RecordingCanvas canvas = new RecordingCanvas();
         bar.draw(canvas);
         assertEquals(1, canvas.ovals);
-        assertEquals(90f, canvas.sweeps.get(0), 0.01f); // 360 * 50 / 200
+        assertEquals(75.79f, canvas.sweeps.get(0), 0.01f); // 360 * (50 - 10) / (200 - 10)
 
         bar.setProgressWithAnimation(100f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
