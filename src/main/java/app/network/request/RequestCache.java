@@ -99,6 +99,8 @@ public class RequestCache {
             for (int i = 0; i < caches.size(); i++) {
                 if (isExpired(caches.get(i).getTime())) {
                     expiredKeys.add(caches.get(i).getKey());
+                    // Its in-memory copy goes too.
+                    MemoryCache.remove(caches.get(i).getKey());
                 }
             }
             if (expiredKeys.size() > 0) {
@@ -107,10 +109,8 @@ public class RequestCache {
                     boolean isRemove = true;
                     for (int j = 0; j < expiredKeys.size(); j++) {
                         // Removes each expired key's stored value; it runs once for each entry in
-                        // the list, so the same key can be removed more than once. Its in-memory
-                        // copy goes too.
+                        // the list, so the same key can be removed more than once.
                         storage.putString2(expiredKeys.get(j), null);
-                        MemoryCache.remove(expiredKeys.get(j));
                         if (caches.get(i).getKey().equals(expiredKeys.get(j))) {
                             // Despite its name, isRemove == false means the entry is expired and
                             // gets dropped.
