@@ -27,6 +27,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.multidex.MultiDex;
 
 import com.bumptech.glide.Glide;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.daasuu.cat.CountAnimationTextView;
 import com.talrator.freegames.config.ApiUrls;
 import com.talrator.freegames.config.GoldListener;
@@ -93,7 +95,7 @@ public class MainActivity extends AppCompatActivity
      * Stays null until the install referrer replies. The sentinel "x" marks "none known".
      */
     private static String referrerId=null;
-    h.c.a.a.a installReferrerClient;
+    InstallReferrerClient installReferrerClient;
 
     /**
      * Never returns null: the first call without a referrer stores "x", and later calls return it.
@@ -196,22 +198,22 @@ public class MainActivity extends AppCompatActivity
                                                 // The referrer client is started only after the user
                                                 // is saved, because addReference does nothing
                                                 // without a stored user.
-                                                installReferrerClient = h.c.a.a.a.b(MainActivity.this).a();
-                                                installReferrerClient.c(new h.c.a.a.c() {
+                                                installReferrerClient = InstallReferrerClient.newBuilder(MainActivity.this).build();
+                                                installReferrerClient.startConnection(new InstallReferrerStateListener() {
                                                     @Override
-                                                    public void b() {
+                                                    public void onInstallReferrerServiceDisconnected() {
 
                                                     }
 
                                                     @Override
-                                                    public void a(int i) {
-                                                        // Only code 0 reads the referrer. The other codes,
+                                                    public void onInstallReferrerSetupFinished(int responseCode) {
+                                                        // Only OK reads the referrer. The other codes,
                                                         // and a read failure, leave it as it was.
-                                                        switch (i) {
-                                                            case 0:
+                                                        switch (responseCode) {
+                                                            case InstallReferrerClient.InstallReferrerResponse.OK:
                                                                 try {
                                                                     try {
-                                                                        referrerId = installReferrerClient.a().a();
+                                                                        referrerId = installReferrerClient.getInstallReferrer().getInstallReferrer();
                                                                         addReference();
                                                                     } catch (RemoteException e) {
                                                                         e.printStackTrace();
@@ -219,10 +221,10 @@ public class MainActivity extends AppCompatActivity
                                                                 }catch(Exception e){
 
                                                                 }
-                                                            // Case 0 falls through into these labels, so
+                                                            // OK falls through into these labels, so
                                                             // every code ends the connection.
-                                                            case 1:
-                                                            case 2:
+                                                            case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
+                                                            case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                                                             default:
                                                                 installReferrerClient.endConnection();
                                                         }
