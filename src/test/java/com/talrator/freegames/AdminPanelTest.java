@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.talrator.freegames.fragments.AdminFragment;
-import com.talrator.freegames.fragments.AdminFragment2;
+import com.talrator.freegames.fragments.AdminUsersFragment;
 import com.talrator.freegames.fragments.AdminTransactionsFragment;
 import com.talrator.freegames.fragments.StoresFragment;
 
@@ -53,7 +53,7 @@ public class AdminPanelTest extends AppTestBase {
     @Test
     public void findingUserFillsCard() {
         MainActivity a = startAs("bora@example.com");
-        View screen = openAdmin(a, AdminFragment2.class);
+        View screen = openAdmin(a, AdminUsersFragment.class);
         find(screen, "3", false);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.card_admin).getVisibility());
         assertEquals("3", text(screen, R.id.admin_userID));
@@ -73,7 +73,7 @@ public class AdminPanelTest extends AppTestBase {
     @Test
     public void adding2500RaisesGoldAndShowsInTransactions() {
         MainActivity a = startAs("bora@example.com");
-        View screen = openAdmin(a, AdminFragment2.class);
+        View screen = openAdmin(a, AdminUsersFragment.class);
         find(screen, "3", false);
         ShadowToast.reset();
         screen.findViewById(R.id.admin_2500).performClick();
@@ -93,7 +93,7 @@ public class AdminPanelTest extends AppTestBase {
     }
 
     @Test
-    public void plainUserIsSentAwayFromAdminFragment2() {
+    public void plainUserIsSentAwayFromAdminUsersFragment() {
         MainActivity a = startAs("ada@example.com"); // home shows no admin button to her: she reaches the panel some other way
         a.showFragment(AdminFragment.newInstance());
         assertTrue(waitFor(() -> shown(a) instanceof StoresFragment));

@@ -37,7 +37,7 @@ public class AdminFragment extends Fragment {
                     // selected even if the swap failed.
                     try {
                         FragmentTransaction fragmentTransaction1 = getActivity().getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction1.replace(R.id.content_frame_admin, new AdminFragment2());
+                        fragmentTransaction1.replace(R.id.content_frame_admin, new AdminUsersFragment());
                         fragmentTransaction1.commit();
                         return true;
                     } catch (Exception e) {
@@ -84,7 +84,7 @@ public class AdminFragment extends Fragment {
 
         // The users screen is placed on every view creation, so it is the starting content.
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content_frame_admin, new AdminFragment2());
+        fragmentTransaction.replace(R.id.content_frame_admin, new AdminUsersFragment());
         fragmentTransaction.commit();
 
         return rootView;

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class AdminFragment2 extends Fragment {
+public class AdminUsersFragment extends Fragment {
     RadioGroup adminGroup,filterRadio;
     LinearLayout button2500,customDiamondLayout,customGpLayout,banLayout,actionsLayout,historyLayout;
     TextView gpText,userIdText,uniqueIdText,diamondText,updateTimeText,registerTimeText,refCountText,searchInput,findUserButton;
@@ -119,7 +119,7 @@ public class AdminFragment2 extends Fragment {
         request.load(LegacyUrls.adminDcUrl);
     }
 
-    public AdminFragment2() {
+    public AdminUsersFragment() {
         // Required empty public constructor
     }
 
