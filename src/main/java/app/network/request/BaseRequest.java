@@ -85,11 +85,11 @@ public class BaseRequest {
     }
 
     public String getCacheKey() {
-        String step1 = String.valueOf("_" + getUrl());
-        Log.d(logTag, "getCacheKey: first: " + step1);
+        String keySource = "_" + getUrl();
+        Log.d(logTag, "getCacheKey: first: " + keySource);
         // Key is "cache_" plus the hash of "_" plus the URL; URLs that differ only after param
         // order get separate keys.
-        String key = String.valueOf("cache_" + String.valueOf(step1).hashCode());
+        String key = "cache_" + keySource.hashCode();
         Log.d(logTag, "getCacheKey: second: " + key);
         return key;
     }

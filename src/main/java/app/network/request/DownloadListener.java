@@ -9,10 +9,10 @@ public interface DownloadListener {
     /**
      * The progress value is given together with the byte counts that it is based on.
      */
-    void onProgress(int progress, long downloadedSize, long totalSize);
+    void onProgress(int progress, long totalSize, long downloadedSize);
 
     /**
-     * Reports the file together with a success flag.
+     * Reports the file (null when the download failed) and whether it was already in the cache.
      */
-    void onComplete(File file, boolean success);
+    void onComplete(File file, boolean fromCache);
 }

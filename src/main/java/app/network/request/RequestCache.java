@@ -106,21 +106,19 @@ public class RequestCache {
             if (expiredKeys.size() > 0) {
                 List<CacheEntry> updatedCaches = new ArrayList<>();
                 for (int i = 0; i < caches.size(); i++) {
-                    boolean isRemove = true;
+                    boolean keep = true;
                     for (int j = 0; j < expiredKeys.size(); j++) {
                         // Removes each expired key's stored value; it runs once for each entry in
                         // the list, so the same key can be removed more than once.
-                        storage.putString2(expiredKeys.get(j), null);
+                        storage.putString(expiredKeys.get(j), null);
                         if (caches.get(i).getKey().equals(expiredKeys.get(j))) {
-                            // Despite its name, isRemove == false means the entry is expired and
-                            // gets dropped.
-                            isRemove = false;
+                            keep = false;
                         }
 
 
                     }
 
-                    if (isRemove) {
+                    if (keep) {
                         updatedCaches.add(caches.get(i));
                     }
 
@@ -227,7 +225,7 @@ public class RequestCache {
             caches.add(new CacheEntry(getKey(), getExpiryTime()));
         }
 
-        storage.putString2(getKey(), value);
+        storage.putString(getKey(), value);
         saveCaches(caches);
     }
 
@@ -250,7 +248,7 @@ public class RequestCache {
             caches.remove(index);
             saveCaches(caches);
         }
-        storage.putString2(getKey(), null);
+        storage.putString(getKey(), null);
     }
 
     public void remove(String key) {
@@ -266,14 +264,14 @@ public class RequestCache {
             caches.remove(index);
             saveCaches(caches);
         }
-        storage.putString2(key, null);
+        storage.putString(key, null);
     }
 
     public void clearAll() {
         MemoryCache.clear();
         List<CacheEntry> caches = getCaches();
         for (int i = 0; i < caches.size(); i++) {
-            storage.putString2(caches.get(i).getKey(), null);
+            storage.putString(caches.get(i).getKey(), null);
         }
         // Writes an empty list; keys not listed in "all_caches" stay in storage.
         saveCaches(new ArrayList<CacheEntry>());
@@ -281,7 +279,7 @@ public class RequestCache {
 
     public List<CacheEntry> saveCaches(List<CacheEntry> caches) {
         Log.d(tag, "saveCaches: " + caches.size());
-        storage.putString2("all_caches", getJsonParser().toJson(caches));
+        storage.putString("all_caches", getJsonParser().toJson(caches));
         return caches;
     }
 

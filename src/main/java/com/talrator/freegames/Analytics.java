@@ -232,7 +232,7 @@ public class Analytics {
     public void putLong(String key, long value) {
         writeValue(encryptKey(key), String.valueOf(value)).apply();
     }
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         writeValue(encryptKey(key), value).apply();
     }
     public void putBoolean(String key, boolean value) {
@@ -241,7 +241,7 @@ public class Analytics {
     /**
      * Removes every entry in this preferences file.
      */
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
     }
 
@@ -253,7 +253,7 @@ public class Analytics {
      * Stores the value under the property name; a null value removes it.
      */
     public void setUserProperty(String name, String value) {
-        putString2(name, value);
+        putString(name, value);
     }
 
     public void setUserProperty(String name, boolean value) {

@@ -51,7 +51,7 @@ public class AppHelper {
      */
     public static void saveUser(Context context, UserInfo userInfo) {
         user = userInfo;
-        new Analytics(context).putString2(userKey, getGson().toJson(userInfo));
+        new Analytics(context).putString(userKey, getGson().toJson(userInfo));
     }
 
     /**

@@ -42,23 +42,23 @@ public class AppSession {
     }
 
     /**
-     * Plays only when the download succeeded and play is true. applyGameConfig always passes
+     * Plays only a file that was already in the cache, and only when play is true. applyGameConfig always passes
      * false, so its calls only download the files.
      */
     private static void downloadAndPlay(String url, final boolean play){
         CachedRequest dRequest=new CachedRequest(AppHelper.getAppContext(), CacheMode.DOWNLOAD);
         dRequest.downloadFile(url,url, new DownloadListener() {
             @Override
-            public void onProgress(int i, long id, long progress) {
-                Log.d("KESTREL", "progress: "+progress);
+            public void onProgress(int progress, long totalSize, long downloadedSize) {
+                Log.d("KESTREL", "progress: "+downloadedSize);
             }
 
             @Override
-            public void onComplete(File path, boolean result) {
-                Log.d("KESTREL", "finishDownload: "+result);
+            public void onComplete(File file, boolean fromCache) {
+                Log.d("KESTREL", "finishDownload: "+fromCache);
 
-                if(result && play)
-                    playSound(path.getPath());
+                if(fromCache && play)
+                    playSound(file.getPath());
             }
         });
 
@@ -68,13 +68,13 @@ public class AppSession {
         CachedRequest dRequest=new CachedRequest(AppHelper.getAppContext(), CacheMode.DOWNLOAD);
         dRequest.downloadFile(url,url, new DownloadListener() {
             @Override
-            public void onProgress(int i, long id, long progress) {
-                Log.d("KESTREL", "progress: "+progress);
+            public void onProgress(int progress, long totalSize, long downloadedSize) {
+                Log.d("KESTREL", "progress: "+downloadedSize);
             }
 
             @Override
-            public void onComplete(File path, boolean result) {
-                Log.d("KESTREL", "finishDownload: "+result);
+            public void onComplete(File file, boolean fromCache) {
+                Log.d("KESTREL", "finishDownload: "+fromCache);
             }
         });
 

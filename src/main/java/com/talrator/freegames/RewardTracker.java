@@ -39,10 +39,10 @@ public class RewardTracker {
         List<String> apps = getApps();
         if (!apps.contains(packet)) {
             apps.add(packet);
-            store.putString2(KEY_APPS, TextUtils.join(",", apps));
-            store.putString2("state_" + packet, isInstalled(packet) ? STATE_DONE : STATE_PENDING);
+            store.putString(KEY_APPS, TextUtils.join(",", apps));
+            store.putString("state_" + packet, isInstalled(packet) ? STATE_DONE : STATE_PENDING);
         }
-        store.putString2("coin_" + packet, String.valueOf(coin));
+        store.putString("coin_" + packet, String.valueOf(coin));
     }
 
     /**
@@ -59,7 +59,7 @@ public class RewardTracker {
     public void notifyAvailableRewards(RewardListener listener) {
         for (String packet : getApps()) {
             if (STATE_PENDING.equals(store.getString("state_" + packet)) && isInstalled(packet)) {
-                store.putString2("state_" + packet, STATE_DONE);
+                store.putString("state_" + packet, STATE_DONE);
                 listener.onRewardAvailable(packet, store.getInt("coin_" + packet, 0));
             }
         }

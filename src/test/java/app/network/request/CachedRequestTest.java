@@ -156,14 +156,14 @@ public class CachedRequestTest {
         List<Boolean> existed = new CopyOnWriteArrayList<>();
         DownloadListener listener = new DownloadListener() {
             @Override
-            public void onProgress(int percent, long downloadedSize, long totalSize) {
+            public void onProgress(int percent, long totalSize, long downloadedSize) {
                 progress.add(percent);
             }
 
             @Override
-            public void onComplete(File file, boolean success) {
+            public void onComplete(File file, boolean fromCache) {
                 completed.add(file);
-                existed.add(success);
+                existed.add(fromCache);
             }
         };
         String url = root + "file";
@@ -189,11 +189,11 @@ public class CachedRequestTest {
         List<File> completed = new CopyOnWriteArrayList<>();
         DownloadListener listener = new DownloadListener() {
             @Override
-            public void onProgress(int percent, long downloadedSize, long totalSize) {
+            public void onProgress(int percent, long totalSize, long downloadedSize) {
             }
 
             @Override
-            public void onComplete(File file, boolean success) {
+            public void onComplete(File file, boolean fromCache) {
                 completed.add(file);
             }
         };

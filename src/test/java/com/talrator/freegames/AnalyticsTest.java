@@ -23,7 +23,7 @@ public class AnalyticsTest {
     @Test
     public void readsBackWhatItWroteAndStoresNoPlainText() {
         Analytics analytics = new Analytics(context);
-        analytics.putString2("secret_key", "secret_value");
+        analytics.putString("secret_key", "secret_value");
         analytics.putLong("secret_long", 1234567890123L);
         analytics.putBoolean("secret_flag", true);
         assertEquals("secret_value", analytics.getString("secret_key"));
@@ -33,9 +33,9 @@ public class AnalyticsTest {
 
         // The (context, name, key, encryptKeys) store the request cache uses.
         Analytics store = new Analytics(context, "m_request_cache", "m_request_cache", true);
-        store.putString2("secret_cache", "secret_body");
+        store.putString("secret_cache", "secret_body");
         assertEquals("secret_body", store.getString("secret_cache"));
-        store.putString2("secret_cache", null);
+        store.putString("secret_cache", null);
         assertNull(store.getString("secret_cache"));
 
         assertNoPlainText(context.getPackageName() + "_kestrel_");

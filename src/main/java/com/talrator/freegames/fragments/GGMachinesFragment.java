@@ -402,7 +402,7 @@ public class GGMachinesFragment extends Fragment {
                                 listener.onExpired(position);
                             }
                         }
-                        listener.onTick2(position, machine);
+                        listener.onTick(position, machine);
                     }
 
                     public void onFinish() {
@@ -447,7 +447,7 @@ public class GGMachinesFragment extends Fragment {
 
         void onExpired(int position);
 
-        void onTick2(int position, Machine machine);
+        void onTick(int position, Machine machine);
     }
 
     public class GGMachineAdapter extends RecyclerView.Adapter<GGMachineAdapter.GGMachineHolder> {
@@ -500,7 +500,7 @@ public class GGMachinesFragment extends Fragment {
                 }
 
                 @Override
-                public void onTick2(int position, Machine machine) {
+                public void onTick(int position, Machine machine) {
 
                 }
             });

@@ -83,9 +83,9 @@ public class MainFragment extends Fragment {
         bindViews(view);
         setupTextAndAnimation();
 
-        // The AdGate wall loads in the background here, and showOfferWall2 checks offerWallReady
+        // The AdGate wall loads in the background here, and showAdGateOfferWall checks offerWallReady
         // before showing it. A tap before the load callback arrives only shows a wait toast.
-        loadOfferWall2();
+        loadAdGateOfferWall();
         // This runs after bindViews, because every listener and visibility call below uses the
         // fields that bindViews fills.
         setupClickListeners();
@@ -203,7 +203,7 @@ public class MainFragment extends Fragment {
         });
 
         wheelButton.setOnClickListener(view -> AppHelper.getMainActivity().showFragment(new WheelFragment()));
-        offerWallButton.setOnClickListener(v -> showOfferWall2());
+        offerWallButton.setOnClickListener(v -> showAdGateOfferWall());
         machineButton.setOnClickListener(view -> AppHelper.getMainActivity().showFragment(GGMachinesFragment.newInstance()));
         storeButton.setOnClickListener(view -> AppHelper.getMainActivity().showFragment(StoresFragment.newInstance()));
         quizButton.setOnClickListener(view -> AppHelper.getMainActivity().showFragment(PassDecodeDashFragment.newInstance()));
@@ -216,7 +216,7 @@ public class MainFragment extends Fragment {
         });
     }
 
-    private void loadOfferWall2() {
+    private void loadAdGateOfferWall() {
         adGateKey = getString(R.string.ad_gate_app_key);
         try {
             HashMap<String, String> otherParams = new HashMap<>();
@@ -234,7 +234,7 @@ public class MainFragment extends Fragment {
                         @Override
                         public void onOfferWallLoadSuccess() {
                             Log.d("adgate", "onOfferWallLoadSuccess: doldu");
-                            // The success and failure callbacks set this flag, and showOfferWall2
+                            // The success and failure callbacks set this flag, and showAdGateOfferWall
                             // reads it. A later failed load sets it back to false.
                             offerWallReady = true;
                         }
@@ -338,7 +338,7 @@ public class MainFragment extends Fragment {
         } catch (Exception e) { /* ignore */ }
     }
 
-    public void showOfferWall2() {
+    public void showAdGateOfferWall() {
         // When the load has not succeeded, or has failed, the user gets a toast instead of the
         // wall.
         if (offerWallReady) {

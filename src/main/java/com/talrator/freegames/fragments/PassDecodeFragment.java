@@ -184,7 +184,7 @@ public class PassDecodeFragment extends Fragment {
                     public void onClick(View v) {
                         // The position captured here is the bind-time position; it is used after
                         // the dialog returns, when it may no longer match the list.
-                        PassDecodeSheet.show2(getChildFragmentManager(), finalPass, new PassDecodeSheet.Listener() {
+                        PassDecodeSheet.show(getChildFragmentManager(), finalPass, new PassDecodeSheet.Listener() {
                             @Override
                             public void onSelected(int selectedValue) {
                                 try {

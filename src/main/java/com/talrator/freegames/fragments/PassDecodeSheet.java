@@ -47,7 +47,7 @@ public class PassDecodeSheet extends BottomSheetDialogFragment {
         // Required empty public constructor
     }
 
-    public static PassDecodeSheet show2(FragmentManager fm, GameRound item, Listener listener) {
+    public static PassDecodeSheet show(FragmentManager fm, GameRound item, Listener listener) {
         String tag = "PassDecodeFragment";
         PassDecodeSheet dialogFragment = PassDecodeSheet.newInstance();
         // item and listener are set as plain fields, not in the arguments bundle. If the system
@@ -234,7 +234,7 @@ public class PassDecodeSheet extends BottomSheetDialogFragment {
         super.onDismiss(dialog);
 
 
-        // item here may be the round from the last reply rather than the one passed to show2. If
+        // item here may be the round from the last reply rather than the one passed to show. If
         // it is null without failed being set, getId throws.
         if(failed){
             listener.onCancelled();

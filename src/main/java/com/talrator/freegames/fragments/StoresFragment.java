@@ -42,7 +42,7 @@ public class StoresFragment extends Fragment {
 
     private static ViewPager viewPager;
 
-    private static ProgressDialog2 progressDialog;
+    private static StoreProgressDialog progressDialog;
 
 
     private static List<Fragment> pages = new ArrayList<>();
@@ -58,7 +58,7 @@ public class StoresFragment extends Fragment {
      */
     public static void purchase(final StoreItem item, final Context context) {
         viewPager.setVisibility(View.GONE);
-        progressDialog = new ProgressDialog2(context);
+        progressDialog = new StoreProgressDialog(context);
         progressDialog.show();
         ActivityUtils.buyWithCash(item, new ActivityUtils.CompleteListener() {
             @Override
@@ -83,7 +83,7 @@ public class StoresFragment extends Fragment {
         try {
 
             new Analytics(context);
-            progressDialog = new ProgressDialog2(context);
+            progressDialog = new StoreProgressDialog(context);
             progressDialog.show();
 
         if(AppHelper.getMainActivity().getNumberWarsManager().hasEnoughGold(item.getGold())) {
@@ -225,9 +225,9 @@ public class StoresFragment extends Fragment {
      * A progress dialog with a transparent window background, so only the layout's content is
      * visible.
      */
-    public static class ProgressDialog2 extends androidx.appcompat.app.AlertDialog {
+    public static class StoreProgressDialog extends androidx.appcompat.app.AlertDialog {
 
-        public ProgressDialog2(Context context){
+        public StoreProgressDialog(Context context){
             super(context);
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }

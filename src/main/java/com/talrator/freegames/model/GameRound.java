@@ -13,12 +13,9 @@ public class GameRound {
     @Expose
     @SerializedName("is_end")
     private Boolean end;
-    /**
-     * The field name "run" maps to "is_game" and is read through isGame().
-     */
     @Expose
     @SerializedName("is_game")
-    private Boolean run;
+    private Boolean game;
     @Expose
     @SerializedName("price_gg")
     private Integer priceGg;
@@ -95,7 +92,7 @@ public class GameRound {
     }
 
     public Boolean isGame() {
-        return run;
+        return game;
     }
 
     public boolean isWinner() {

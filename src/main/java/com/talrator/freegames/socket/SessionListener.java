@@ -6,11 +6,11 @@ import java.util.List;
  * Callbacks for session lifecycle, errors, and changes to the session list.
  */
 public interface SessionListener {
-    void onConnected(Session session);
+    void onSessionAdded(Session session);
 
     void onError(String error);
 
-    void onDisconnected(Session session);
+    void onSessionUpdated(Session session);
 
     void onListUpdated(List<Session> sessions);
 }

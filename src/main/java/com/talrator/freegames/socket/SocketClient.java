@@ -159,9 +159,9 @@ public class SocketClient {
                         Log.d(tag, "roomsSync: " + getGson().toJson(args[0].toString()));
                         String data = args[0].toString();
                         if(data.equals("add")){
-                            roomsListener.onConnected(getGson().fromJson((String) args[1], Session.class));
+                            roomsListener.onSessionAdded(getGson().fromJson((String) args[1], Session.class));
                         }else if(data.equals("update")){
-                            roomsListener.onDisconnected(getGson().fromJson((String) args[1], Session.class));
+                            roomsListener.onSessionUpdated(getGson().fromJson((String) args[1], Session.class));
                         }else if(data.equals("delete")){
                             // A "delete" action forwards its payload text to onError.
                             roomsListener.onError(args[1].toString());
