@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.talrator.freegames.billing.BillingHelper;
@@ -134,7 +135,7 @@ public class ActivityUtils {
         return context;
     }
 
-    public static String getProductTitle(String productId) {
+    public static String getProductPrice(String productId) {
         if(getBillingHelper().getSkuDetails(productId)!=null){
             // Null until SKU details for productId have been loaded.
             return getBillingHelper().getSkuDetails(productId).getPrice();
@@ -167,7 +168,7 @@ public class ActivityUtils {
      */
     public static boolean isSubscription(String productId) {
         if(getBillingHelper().getSkuDetails(productId)!=null){
-            return getBillingHelper().getSkuDetails(productId).getType().equals("subs");
+            return getBillingHelper().getSkuDetails(productId).getType().equals(BillingClient.SkuType.SUBS);
         }
 
         return false;

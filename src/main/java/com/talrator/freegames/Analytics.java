@@ -23,7 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class Analytics {
     private String prefsName;
     private SharedPreferences prefs;
-    private boolean useEncryption = true;
+    private boolean encryptKeys = true;
     private String password;
     private Cipher encryptCipher;
     private Cipher decryptCipher;
@@ -61,7 +61,7 @@ public class Analytics {
 
             password = key;
             prefsName = name;
-            useEncryption = encryptKeys;
+            this.encryptKeys = encryptKeys;
 
             initPrefs(context);
 
@@ -226,7 +226,7 @@ public class Analytics {
 
     // Keys are encrypted deterministically so the same key always maps to the same entry.
     private String encryptKey(String key) {
-        return useEncryption ? encrypt(key, keyCipher) : key;
+        return encryptKeys ? encrypt(key, keyCipher) : key;
     }
 
     public void putLong(String key, long value) {

@@ -38,9 +38,9 @@ public class AppHelper {
     private static final String sessionHeader = "token";
 
     public static AppConfig serverInfo;
-    public static AppOfferList appConfig;
-    public static TopUserList rewardConfig;
-    public static RefUserList profileInfo;
+    public static AppOfferList appOffers;
+    public static TopUserList topUsers;
+    public static RefUserList topReferrers;
 
     public static Gson getGson() {
         return gson;
@@ -156,16 +156,16 @@ public class AppHelper {
         }
     }
 
-    public static void loadAppConfig(Context context, ConfigurableRequest.ResultListener listener) {
-        load(context, listener, AppOfferList.class, LegacyUrls.appsUrl, list -> { appConfig = list; return false; });
+    public static void loadAppOffers(Context context, ConfigurableRequest.ResultListener listener) {
+        load(context, listener, AppOfferList.class, LegacyUrls.appsUrl, list -> { appOffers = list; return false; });
     }
 
-    public static void loadRewardConfig(Context context, ConfigurableRequest.ResultListener listener) {
-        load(context, listener, TopUserList.class, LegacyUrls.bestGoldUrl, list -> { rewardConfig = list; return false; });
+    public static void loadTopUsers(Context context, ConfigurableRequest.ResultListener listener) {
+        load(context, listener, TopUserList.class, LegacyUrls.bestGoldUrl, list -> { topUsers = list; return false; });
     }
 
-    public static void loadProfileInfo(Context context, ConfigurableRequest.ResultListener listener) {
-        load(context, listener, RefUserList.class, LegacyUrls.topReferrersUrl, list -> { profileInfo = list; return false; });
+    public static void loadTopReferrers(Context context, ConfigurableRequest.ResultListener listener) {
+        load(context, listener, RefUserList.class, LegacyUrls.topReferrersUrl, list -> { topReferrers = list; return false; });
     }
 
     private static <T> void load(Context context, ConfigurableRequest.ResultListener listener, Class<T> type, String url,

@@ -167,7 +167,7 @@ public class AppSession {
             }
 
             @Override
-            public void onReady(String s) {
+            public void onReady(String sessionId) {
                 Log.d("NumberWarsUtil", "onReady: ");
 
             }
@@ -219,7 +219,7 @@ public class AppSession {
                         Log.d("NumberWarsUtil", "ggUpdate: userUpdate "+gold);
 
                         try {
-                            // Wrapped so a missing main activity or user view only logs instead of
+                            // Wrapped so a missing main activity or gold manager only logs instead of
                             // breaking the socket callback.
                             AppHelper.updateGold(gold);
                             AppHelper.getMainActivity().getNumberWarsManager().notifyListener();

@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
 
-        // Listeners for drawer menu items
+        // Listeners for the drawer header's profile and message links
         navProfileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -383,8 +383,7 @@ public class MainActivity extends AppCompatActivity
 
         // Both checks run in parallel. If both fire, whichever answers first opens the ban screen.
         try{ // Check ban uid
-            String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            this.androidId = androidId;
+            androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             checkBanLevel(androidId);
             checkBan(androidId);
         }catch(Exception e){
@@ -583,7 +582,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onMachineGoldChanged(int ggTurkey) {
+    public void onMachineGoldChanged(int amount) {
     }
 
     @Override

@@ -137,7 +137,7 @@ public class StoreTest extends AppTestBase {
     /** Cash prices show once the billing client has answered the SKUs, i.e. from the second visit. */
     private StoresFragment storeWithPrices(MainActivity activity, int drawerItem, String sku) {
         openStore(activity, drawerItem);
-        waitFor(() -> ActivityUtils.getProductTitle(sku) != null);
+        waitFor(() -> ActivityUtils.getProductPrice(sku) != null);
         return openStore(activity, drawerItem);
     }
 

@@ -166,7 +166,7 @@ public class AppListAdapter extends ArrayAdapter<AppOffer> {
                         .getResources()
                         .getString(R.string.apps_msg, app.getAppCoin());
                 // A star value of exactly "0" opens the install dialog. Any other value reloads
-                // the app config instead.
+                // the app offers instead.
                 if (app.getStar().equals("0")) {
                     showInstallDialog(
                             app.getId(),
@@ -176,7 +176,7 @@ public class AppListAdapter extends ArrayAdapter<AppOffer> {
                     );
                     return;
                 }
-                AppHelper.loadAppConfig(context, new ConfigurableRequest.ResultListener() {
+                AppHelper.loadAppOffers(context, new ConfigurableRequest.ResultListener() {
                     @Override
                     public void onResult(boolean success, int result) {
                         // This toast is shown whatever success and result hold.

@@ -41,13 +41,4 @@ public class ApiUrls {
     public static String machinesUrl = apiUrl+"getMachines";
     public static String buyMachineUrl = apiUrl+"buyMachine";
 
-    // these endpoints are built but never kept
-    static {
-        String gpSyncUrl = apiUrl+"gpSync";
-        String getProductCodesUrl = apiUrl+"getProductCodes";
-        String illegalAppsUrl = apiUrl+"getIllegalApps";
-        String checkRewardUrl = apiUrl+"checkReward";
-        String storeUrl = apiUrl+"getStore";
-    }
-
 }

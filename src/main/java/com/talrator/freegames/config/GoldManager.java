@@ -106,11 +106,11 @@ public class GoldManager {
      * Combines slot gold and the user's tips, which is different from getTotalGold.
      */
     public int getCombinedGold(){
-        int rigthGold = getSlotRightGold();
+        int combinedGold = getSlotRightGold();
         if(AppHelper.loadUser(context) != null){
-            rigthGold = rigthGold + AppHelper.loadUser(context).getTip();
+            combinedGold = combinedGold + AppHelper.loadUser(context).getTip();
         }
-        return rigthGold;
+        return combinedGold;
     }
 
     public void triggerSyncCheck(){

@@ -31,7 +31,7 @@ public class GoldEarnFragment extends Fragment {
     ListView appList;
     TextView controlButton;
     AppListAdapter adapter;
-    RewardTracker adManager;
+    RewardTracker rewardTracker;
     public GoldEarnFragment() {
         // Required empty public constructor
     }
@@ -55,21 +55,21 @@ public class GoldEarnFragment extends Fragment {
     {
         adapter = new AppListAdapter(getContext(),null);
         appList.deferNotifyDataSetChanged();
-        AppHelper.loadAppConfig(getContext(),(isLoaded,status)->{
+        AppHelper.loadAppOffers(getContext(),(isLoaded,status)->{
             try{
                 List<AppOffer> filteredList = new ArrayList<AppOffer>();
-               for(int i=0;i<AppHelper.appConfig.getPosts().size();i++)
+               for(int i=0;i<AppHelper.appOffers.getPosts().size();i++)
                {
-                        adManager.addApp(AppHelper.appConfig.getPosts().get(i).getAppPacket(),Integer.parseInt(AppHelper.appConfig.getPosts().get(i).getAppCoin()));
+                        rewardTracker.addApp(AppHelper.appOffers.getPosts().get(i).getAppPacket(),Integer.parseInt(AppHelper.appOffers.getPosts().get(i).getAppCoin()));
 
-                       if(adManager.isRewardAvailable(AppHelper.appConfig.getPosts().get(i).getAppPacket()))
+                       if(rewardTracker.isRewardAvailable(AppHelper.appOffers.getPosts().get(i).getAppPacket()))
                        {
-                           filteredList.add(AppHelper.appConfig.getPosts().get(i));
-                           Log.d("MANRA___","eklendi: "+AppHelper.appConfig.getPosts().get(i).getAppPacket());
+                           filteredList.add(AppHelper.appOffers.getPosts().get(i));
+                           Log.d("MANRA___","eklendi: "+AppHelper.appOffers.getPosts().get(i).getAppPacket());
                        }
                        else
                        {
-                           Log.d("MANRA___","eklenmedi: "+AppHelper.appConfig.getPosts().get(i).getAppPacket());
+                           Log.d("MANRA___","eklenmedi: "+AppHelper.appOffers.getPosts().get(i).getAppPacket());
                        }
 
                }
@@ -91,7 +91,7 @@ public class GoldEarnFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_altin_kazan, container,false);
         controlButton=view.findViewById(R.id.control);
         appList=view.findViewById(R.id.listview_app);
-        adManager = new RewardTracker(getContext());
+        rewardTracker = new RewardTracker(getContext());
         loadApps();
 
         controlButton.setOnClickListener(new View.OnClickListener() {
@@ -99,8 +99,8 @@ public class GoldEarnFragment extends Fragment {
             public void onClick(View view) {
                 if(new NetworkChecker().isNetworkAvailable(getContext())) {
                     try {
-                    RewardTracker adTracker = new RewardTracker(getContext());
-                    adTracker.notifyAvailableRewards(new RewardTracker.RewardListener() {
+                    RewardTracker tracker = new RewardTracker(getContext());
+                    tracker.notifyAvailableRewards(new RewardTracker.RewardListener() {
                         @Override
                         public void onRewardAvailable(String packet, int coin) {
                             CachedRequest request = new CachedRequest<>(getContext(), CacheMode.POST);

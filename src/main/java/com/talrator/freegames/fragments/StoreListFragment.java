@@ -112,8 +112,8 @@ public class StoreListFragment extends Fragment {
         items.clear();
         items.addAll(list);
         for(int i = 0; i< items.size();i++) {
-            items.get(i).setSuffix(ActivityUtils.getProductTitle(items.get(i).getSkuReduced()));
-            items.get(i).setDecoratedText(ActivityUtils.getProductTitle(items.get(i).getSku()));
+            items.get(i).setSuffix(ActivityUtils.getProductPrice(items.get(i).getSkuReduced()));
+            items.get(i).setDecoratedText(ActivityUtils.getProductPrice(items.get(i).getSku()));
         }
         adapter.notifyDataSetChanged();
     }

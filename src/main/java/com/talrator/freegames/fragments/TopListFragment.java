@@ -61,7 +61,7 @@ public class TopListFragment extends Fragment {
         TextView fullNameText = (TextView) view.findViewById(R.id.full_name_list);
         // The "key" argument must be present, because equals is called on the value read from it.
         if(getArguments().getString("key").equals("1")) {
-            AppHelper.loadProfileInfo(getContext(), new ConfigurableRequest.ResultListener() {
+            AppHelper.loadTopReferrers(getContext(), new ConfigurableRequest.ResultListener() {
                 @Override
                 public void onResult(boolean success, int code) {
                     try {
@@ -71,8 +71,8 @@ public class TopListFragment extends Fragment {
                         topList.deferNotifyDataSetChanged();
                         header.setText(R.string.ref_count2);
                         // The success flag and code are not checked. The adapter is built from
-                        // whatever profileInfo holds, and any exception is swallowed.
-                        referralAdapter = new TopListAdapter(getContext(),AppHelper.profileInfo.getPosts());
+                        // whatever topReferrers holds, and any exception is swallowed.
+                        referralAdapter = new TopListAdapter(getContext(),AppHelper.topReferrers.getPosts());
                         topList.setAdapter(referralAdapter);
                         topList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -82,7 +82,7 @@ public class TopListFragment extends Fragment {
                                 if(AppHelper.loadUser(getContext()).getAuth() == 20 || AppHelper.loadUser(getContext()).getAuth() == 99) {
                                     try {
                                         ClipboardManager manager = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
-                                        manager.setText(AppHelper.profileInfo.getPosts().get(position).getId());
+                                        manager.setText(AppHelper.topReferrers.getPosts().get(position).getId());
                                         Toast.makeText(getContext(),getString(R.string.copyed),Toast.LENGTH_SHORT).show();
                                     }catch (Exception ex) {
 
@@ -96,13 +96,13 @@ public class TopListFragment extends Fragment {
                 }
             });
         }else {
-            AppHelper.loadRewardConfig(getContext(), new ConfigurableRequest.ResultListener() {
+            AppHelper.loadTopUsers(getContext(), new ConfigurableRequest.ResultListener() {
                 @Override
                 public void onResult(boolean success, int code) {
                     try {
                         // As in the referral branch, the result flag is not checked and the list
-                        // comes from the current rewardConfig.
-                        productAdapter = new CompactTopListAdapter(getContext(),AppHelper.rewardConfig.getPosts());
+                        // comes from the current topUsers.
+                        productAdapter = new CompactTopListAdapter(getContext(),AppHelper.topUsers.getPosts());
                         topList.setAdapter(productAdapter);
                         topList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -112,7 +112,7 @@ public class TopListFragment extends Fragment {
                                 if(AppHelper.loadUser(getContext()).getAuth() == 20 || AppHelper.loadUser(getContext()).getAuth() == 99) {
                                     try {
                                         ClipboardManager manager = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
-                                        manager.setText(AppHelper.rewardConfig.getPosts().get(position).getId());
+                                        manager.setText(AppHelper.topUsers.getPosts().get(position).getId());
                                         Toast.makeText(getContext(),getString(R.string.copyed),Toast.LENGTH_SHORT).show();
                                     }catch (Exception ex) {
 

@@ -45,42 +45,42 @@ public class FirebaseService extends FirebaseMessagingService {
     private NotificationInfo payload = null;
     private int notificationId = 0;
 
-    @TargetApi(5)
-    private void showNotification(Context context, Notification notification, int NID) {
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
+    private void showNotification(Context context, Notification notification, int id) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26; recreating one with the same id is a no-op, so calling
         // this on every notification is harmless.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(
                     context.getString(R.string.app_name),
                     context.getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_DEFAULT
             ));
         }
-        notificationManager.notify("MessagingService", NID, notification);
+        notificationManager.notify("MessagingService", id, notification);
     }
 
     private void showSimpleNotification(String title, String message) {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 for every simple notification, so later ones reuse the same
         // PendingIntent.
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 1073741824);
-        NotificationCompat.Builder eVar = new NotificationCompat.Builder((Context) this, getString(R.string.app_name));
-        eVar.setSmallIcon(R.drawable.icon);
-        eVar.setContentTitle(title);
-        eVar.setContentText(message);
-        eVar.setAutoCancel(true);
-        eVar.setVibrate(new long[]{500, 500, 500, 500});
-        eVar.setContentIntent(activity);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.app_name));
+        builder.setSmallIcon(R.drawable.icon);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setAutoCancel(true);
+        builder.setVibrate(new long[]{500, 500, 500, 500});
+        builder.setContentIntent(pendingIntent);
         try {
             RingtoneManager.getRingtone(this, Uri.parse("android.resource://" + getPackageName() + "/raw/notification")).play();
-        } catch (Exception e11) {
-            e11.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Fixed id 0 means each simple notification replaces the previous one; it is posted on the
         // app's channel like the others.
-        showNotification(this, eVar.build(), 0);
+        showNotification(this, builder.build(), 0);
     }
 
     private void showRichNotification(final Intent notificationIntent, final String title, final String message, Bitmap bitmap) {
@@ -92,64 +92,64 @@ public class FirebaseService extends FirebaseMessagingService {
             isNeedImage = false;
         }
         boolean silent = payload.isSilent();
-        NotificationCompat.Builder bltm = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
-        bltm.setSmallIcon(R.drawable.icon);
-        bltm.setContentTitle(title);
-        bltm.setContentText(message);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
+        builder.setSmallIcon(R.drawable.icon);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
 
-        NotificationCompat.BigTextStyle bpms = new NotificationCompat.BigTextStyle();
-        bpms.bigText(message);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
 
-        bltm.setStyle(bpms); //big text style
-        bltm.setTicker(message); //ticker text
-        bltm.setLargeIcon(bitmap);
-        bltm.setPriority(0);
+        builder.setStyle(bigTextStyle); //big text style
+        builder.setTicker(message); //ticker text
+        builder.setLargeIcon(bitmap);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         // Using notificationId as request code keeps PendingIntents for different notifications
         // distinct; FLAG_UPDATE_CURRENT refreshes extras when an id repeats.
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        bltm.setContentIntent(pendingIntent);
-        bltm.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
 
         if (isNeedImage) {
-            NotificationCompat.BigPictureStyle bpm = new NotificationCompat.BigPictureStyle();
-            bpm.bigPicture(bitmap);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(bitmap);
             // Replaces the big text style set above, because only the last style applies.
-            bltm.setStyle(bpm); //big picture style
+            builder.setStyle(bigPictureStyle); //big picture style
         }
 
         if (silent) {
-            bltm.setNotificationSilent();
-            bltm.setVibrate(new long[]{500, 500, 500, 500});
+            builder.setNotificationSilent();
+            builder.setVibrate(new long[]{500, 500, 500, 500});
         }
 
-        showNotification(this, bltm.build(), notificationId);
+        showNotification(this, builder.build(), notificationId);
     }
 
 
     @Override
-    public void onMessageReceived(RemoteMessage payload) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("MessagingService", "onMessageReceived: ");
         // Cleared first so a failed parse falls back to the plain notification path instead of
         // reusing the previous message.
         this.payload = null;
         try {
-            if (payload.getData().get("data") != null) {
-                this.payload = AppHelper.getGson().fromJson(payload.getData().get("data"), NotificationInfo.class);
+            if (remoteMessage.getData().get("data") != null) {
+                this.payload = AppHelper.getGson().fromJson(remoteMessage.getData().get("data"), NotificationInfo.class);
             }
-        } catch (Exception e11) {
-            e11.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Without a parsable data payload, the data is only logged and the notification block, if
         // any, is shown as a plain notification.
         if (this.payload == null) {
-            if (payload.getData().size() > 0) {
-                Log.d("MessagingService", "onMessageReceived: data " + payload.getData());
+            if (remoteMessage.getData().size() > 0) {
+                Log.d("MessagingService", "onMessageReceived: data " + remoteMessage.getData());
             }
-            if (payload.getNotification() != null) {
-                showSimpleNotification(payload.getNotification().getTitle(), payload.getNotification().getBody());
+            if (remoteMessage.getNotification() != null) {
+                showSimpleNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
             }
             return;
         }
@@ -166,15 +166,15 @@ public class FirebaseService extends FirebaseMessagingService {
                 showTopicNotification();
                 return;
             }
-            boolean z11 = true;
+            boolean mainActivityAlive = true;
             if (this.payload.getType().equals("luppy")) {
                 // isDestroyed needs API 17; on older devices the activity is treated as
                 // unavailable.
-                if (AppHelper.getMainActivity() == null || Build.VERSION.SDK_INT < 17 || AppHelper.getMainActivity().isDestroyed()) {
-                    z11 = false;
+                if (AppHelper.getMainActivity() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || AppHelper.getMainActivity().isDestroyed()) {
+                    mainActivityAlive = false;
                 }
-                Log.d("MessagingService", "onMessageReceived: " + z11);
-                if (z11) {
+                Log.d("MessagingService", "onMessageReceived: " + mainActivityAlive);
+                if (mainActivityAlive) {
                     AppHelper.getMainActivity().runOnUiThread(new Runnable() {
                         public void run() {
                         }
@@ -185,10 +185,10 @@ public class FirebaseService extends FirebaseMessagingService {
             } else if (this.payload.getType().equals("config_refresh")) {
                 // The refresh runs only while the main activity is alive; otherwise cached
                 // serverInfo is dropped so it gets reloaded later.
-                if (AppHelper.getMainActivity() == null || Build.VERSION.SDK_INT < 17 || AppHelper.getMainActivity().isDestroyed()) {
-                    z11 = false;
+                if (AppHelper.getMainActivity() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || AppHelper.getMainActivity().isDestroyed()) {
+                    mainActivityAlive = false;
                 }
-                if (z11) {
+                if (mainActivityAlive) {
                     AppHelper.getMainActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             CachedRequest<AppConfig> cachedRequest = new CachedRequest<>(FirebaseService.this.getApplicationContext());
@@ -210,48 +210,48 @@ public class FirebaseService extends FirebaseMessagingService {
                     AppHelper.serverInfo = null;
                 }
             }
-        } catch (Exception e111) {
-            e111.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public void showTopicNotification() {
         Log.d("MessagingService", "topicNoti: " + this.payload.getUrl1());
-        Intent noti_intent = null;
+        Intent intent = null;
         // Each URL is used only if some installed activity can open it; url1 takes priority over
         // url2.
         if (this.payload.getUrl1() != null) {
-            noti_intent = new Intent("android.intent.action.VIEW", Uri.parse(payload.getUrl1()));
-            if (noti_intent.resolveActivity(getPackageManager()) == null) {
-                noti_intent = null;
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(payload.getUrl1()));
+            if (intent.resolveActivity(getPackageManager()) == null) {
+                intent = null;
             }
         }
-        Intent ns_intent = null;
+        Intent url2Intent = null;
         if (this.payload.getUrl2() != null) {
-            ns_intent = new Intent("android.intent.action.VIEW", Uri.parse(payload.getUrl2()));
-            if (ns_intent.resolveActivity(getPackageManager()) == null) {
-                ns_intent = null;
+            url2Intent = new Intent(Intent.ACTION_VIEW, Uri.parse(payload.getUrl2()));
+            if (url2Intent.resolveActivity(getPackageManager()) == null) {
+                url2Intent = null;
             }
         }
-        if (noti_intent == null) {
-            if (ns_intent != null) {
-                noti_intent = ns_intent;
+        if (intent == null) {
+            if (url2Intent != null) {
+                intent = url2Intent;
             } else {
                 // Fallback opens the app with the whole payload serialized as JSON in "push_data";
                 // the flag is needed because a Service starts the activity.
-                noti_intent = new Intent(this, MainActivity.class);
-                noti_intent.addFlags(268435456);
-                noti_intent.putExtra("push_data", AppHelper.getGson().toJson((Object) payload));
+                intent = new Intent(this, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("push_data", AppHelper.getGson().toJson(payload));
             }
         }
-        final Intent finalNoti_intent = noti_intent;
+        final Intent finalIntent = intent;
         final String title = payload.getTitle();
         final String message = payload.getMessage();
 
         // No icon means an immediate notification; otherwise it is posted only once Glide delivers
         // the bitmap, and a failed load shows nothing.
         if (payload.getIcon() == null) {
-            showRichNotification(noti_intent, title, message, null);
+            showRichNotification(intent, title, message, null);
             return;
         } else {
             final RequestBuilder<Bitmap> bmpRequest = Glide.with(this).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
@@ -260,8 +260,8 @@ public class FirebaseService extends FirebaseMessagingService {
                 public void onLoadCleared(Drawable drawable) {
                 }
 
-                public void onResourceReady(Bitmap bmp, com.bumptech.glide.request.transition.Transition<? super Bitmap> adb) {
-                    showRichNotification(finalNoti_intent, title, message, bmp);
+                public void onResourceReady(Bitmap bmp, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                    showRichNotification(finalIntent, title, message, bmp);
                 }
             });
         }
