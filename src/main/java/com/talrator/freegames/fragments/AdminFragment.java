@@ -68,9 +68,6 @@ public class AdminFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        //noinspection unused
-        final Bundle args = getArguments();
     }
 
     @Override

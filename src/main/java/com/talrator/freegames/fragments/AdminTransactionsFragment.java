@@ -68,9 +68,6 @@ public class AdminTransactionsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        //noinspection unused
-        Bundle args = getArguments();
     }
 
     @Override

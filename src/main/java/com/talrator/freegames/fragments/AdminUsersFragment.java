@@ -72,7 +72,6 @@ public class AdminUsersFragment extends Fragment {
         items.clear();
         items.addAll(rewardsResponseList);
         adapter.notifyDataSetChanged();
-        adapter.notifyDataSetChanged();
     }
 
 
@@ -186,7 +185,7 @@ public class AdminUsersFragment extends Fragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 LinearLayout layout = new LinearLayout(getContext());
                 layout.setOrientation(LinearLayout.VERTICAL);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(20, 0, 30, 0);
                 final EditText banUserInfo = new EditText(getContext());
                 banUserInfo.setHint("Açıklama");
@@ -224,20 +223,20 @@ public class AdminUsersFragment extends Fragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 LinearLayout layout = new LinearLayout(getContext());
                 layout.setOrientation(LinearLayout.VERTICAL);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(20, 0, 30, 0);
-                final EditText gpAmount = new EditText(getContext());
-                final EditText gpText = new EditText(getContext());
-                gpAmount.setHint("Elmas miktarı");
-                gpText.setHint("Açıklama");
-                layout.addView(gpAmount, layoutParams);
-                layout.addView(gpText, layoutParams);
+                final EditText diamondAmount = new EditText(getContext());
+                final EditText infoInput = new EditText(getContext());
+                diamondAmount.setHint("Elmas miktarı");
+                infoInput.setHint("Açıklama");
+                layout.addView(diamondAmount, layoutParams);
+                layout.addView(infoInput, layoutParams);
                 builder.setView(layout);
                 builder.setPositiveButton("Gönder", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        String content=gpText.getText().toString();
-                        String value=gpAmount.getText().toString();
+                        String content=infoInput.getText().toString();
+                        String value=diamondAmount.getText().toString();
 
                         sendAdminRequest("4",value,content);
                         dialogInterface.dismiss();
@@ -267,23 +266,23 @@ public class AdminUsersFragment extends Fragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setMessage("Göndermek istediğiniz GP miktarını yazınız!");
                 builder.setTitle("Gift Key || Admin Panel");
-                builder.setIcon(com.talrator.freegames.R.drawable.icon);
+                builder.setIcon(R.drawable.icon);
                 LinearLayout layout = new LinearLayout(getContext());
                 layout.setOrientation(LinearLayout.VERTICAL);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(20, 0, 30, 0);
                 final EditText gpAmount = new EditText(getContext());
-                final EditText gpText = new EditText(getContext());
+                final EditText infoInput = new EditText(getContext());
                 gpAmount.setHint("GP miktarı");
-                gpText.setHint("Açıklama");
+                infoInput.setHint("Açıklama");
                 layout.addView(gpAmount, layoutParams);
-                layout.addView(gpText, layoutParams);
+                layout.addView(infoInput, layoutParams);
                 builder.setView(layout);
                 builder.setPositiveButton("Gönder", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String value=gpAmount.getText().toString();
-                        String content=gpText.getText().toString();
+                        String content=infoInput.getText().toString();
                         Toast.makeText(getContext(),content,Toast.LENGTH_SHORT).show();
                         sendAdminRequest("2",value,content);
                         dialogInterface.dismiss();

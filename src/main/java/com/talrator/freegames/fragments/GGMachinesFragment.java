@@ -92,8 +92,8 @@ public class GGMachinesFragment extends Fragment {
             });
             request.load(ApiUrls.machinesUrl);
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -160,7 +160,6 @@ public class GGMachinesFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguments = getArguments();
     }
 
     ImageView fairyImage;
@@ -223,8 +222,8 @@ public class GGMachinesFragment extends Fragment {
                         if (machines.get(i).getUserMachine().getRemaining() < 0) {
                             try {
                                 machinesRecycler.scrollToPosition(i);
-                            } catch (Exception ignored) {
-                                ignored.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             adapter.notifyItemChanged(i);
                             machines.get(i).setNote("");
@@ -355,7 +354,7 @@ public class GGMachinesFragment extends Fragment {
                 collectLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The button hides only when the header reports enough balance, so
+                        // The button hides only when the gold manager reports enough balance, so
                         // repeated taps while the purchase is pending do nothing.
                         if (AppHelper.getMainActivity().getNumberWarsManager().hasEnoughGold(machine.getPrice())) {
                             collectLayout.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.talrator.freegames.fragments;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +81,6 @@ public class LastBuyFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguments = getArguments();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class LastBuyFragment extends Fragment {
                     if (AppHelper.loadUser(getContext()).getAuth() == 20 ||
                             AppHelper.loadUser(getContext()).getAuth() == 99) {
                         try {
-                            ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+                            ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                             clipboard.setText(prize.getId());
                             Toast.makeText(getContext(), getString(R.string.copyed), Toast.LENGTH_SHORT).show();
                         } catch (Exception ignored) {

@@ -47,7 +47,7 @@ public class MainFragment extends Fragment {
     private LinearLayout machineButton;
     private LinearLayout storeButton;
     private LinearLayout guessButton;
-    private LinearLayout quizButton;
+    private LinearLayout passDecodeButton;
 
     private LinearLayout offerWallButton;
     CardView offerWallCard2, surveyCard, instagramCard, discordCard, appListCard, refCard;
@@ -123,7 +123,7 @@ public class MainFragment extends Fragment {
 
                 case R.id.bottom_premium:
                     selectedFragment = StoresFragment.newInstanceAt(2);
-                    ((MainActivity) AppHelper.getMainActivity()).showFragment(selectedFragment);
+                    AppHelper.getMainActivity().showFragment(selectedFragment);
                     return true;
 
                 case R.id.bottom_ref:
@@ -149,7 +149,7 @@ public class MainFragment extends Fragment {
         // Referral button
         refCard.setOnClickListener(v -> AppHelper.getMainActivity().showFragment(new ReferralFragment()));
 
-        // Offer wall of the player-metadata SDK, not shown while a VPN is connected
+        // AdController's offer wall, not shown while a VPN is connected
         offerWallCard2.setOnClickListener(v -> {
             try {
                 if (!AppHelper.isVpnConnected(getContext())) {
@@ -206,7 +206,7 @@ public class MainFragment extends Fragment {
         offerWallButton.setOnClickListener(v -> showAdGateOfferWall());
         machineButton.setOnClickListener(view -> AppHelper.getMainActivity().showFragment(GGMachinesFragment.newInstance()));
         storeButton.setOnClickListener(view -> AppHelper.getMainActivity().showFragment(StoresFragment.newInstance()));
-        quizButton.setOnClickListener(view -> AppHelper.getMainActivity().showFragment(PassDecodeDashFragment.newInstance()));
+        passDecodeButton.setOnClickListener(view -> AppHelper.getMainActivity().showFragment(PassDecodeDashFragment.newInstance()));
         surveyCard.setOnClickListener(v -> PollFish.show());
 
         guessButton.setOnClickListener(view -> {
@@ -241,8 +241,8 @@ public class MainFragment extends Fragment {
                     },
                     new OnOfferWallLoadFailed() {
                         @Override
-                        public void onOfferWallLoadFailed(String s) {
-                            Log.d("adgate", "olmadı : " + s);
+                        public void onOfferWallLoadFailed(String reason) {
+                            Log.d("adgate", "olmadı : " + reason);
                             offerWallReady = false;
                         }
                     }
@@ -281,7 +281,7 @@ public class MainFragment extends Fragment {
         offerWallButton = view.findViewById(R.id.btn_offerwall2);
         storeButton = view.findViewById(R.id.btn_store);
         machineButton = view.findViewById(R.id.btn_gg_machine);
-        quizButton = view.findViewById(R.id.btn_quess);
+        passDecodeButton = view.findViewById(R.id.btn_quess);
         offerWallSub = view.findViewById(R.id.sub_offerwall_);
         offerWallSub2 = view.findViewById(R.id.sub_offerwall_2);
         adminButton = view.findViewById(R.id.btn_admin);
@@ -294,8 +294,7 @@ public class MainFragment extends Fragment {
         instagramCard = view.findViewById(R.id.menu_instagram);
         appListCard = view.findViewById(R.id.app_list);
         refSub = view.findViewById(R.id.sub_ref);
-        String ref_sub = getResources().getString(R.string.sub_ref);
-        refSub.setText(Html.fromHtml(ref_sub));
+        refSub.setText(Html.fromHtml(getResources().getString(R.string.sub_ref)));
 
         // Get user UUID for Pollfish
         try {
@@ -304,10 +303,8 @@ public class MainFragment extends Fragment {
     }
 
     private void setupTextAndAnimation() {
-        String ow2 = getResources().getString(R.string.sub_offerwall2);
-        String ow1 = getResources().getString(R.string.sub_offerwall);
-        offerWallSub2.setText(Html.fromHtml(ow2));
-        offerWallSub.setText(Html.fromHtml(ow1));
+        offerWallSub2.setText(Html.fromHtml(getResources().getString(R.string.sub_offerwall2)));
+        offerWallSub.setText(Html.fromHtml(getResources().getString(R.string.sub_offerwall)));
 
         // Enter transition and shake animation on the offer wall button
         try {

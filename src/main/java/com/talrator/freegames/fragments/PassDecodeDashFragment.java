@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrator.freegames.AppHelper;
@@ -76,7 +77,7 @@ public class PassDecodeDashFragment extends Fragment {
     }
 
 
-    public class PassDecodePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+    public class PassDecodePagerAdapter extends FragmentPagerAdapter {
         private final int[] titleIds = new int[]{R.string.pass_tab_1, R.string.pass_tab_2};
 
         public PassDecodePagerAdapter(FragmentManager fm) {

@@ -176,15 +176,14 @@ public class PassDecodeFragment extends Fragment {
          */
         @Override
         public void onBindViewHolder(PassViewHolder holder, int position) {
-            GameRound pass = passes.get(position);
-            final GameRound finalPass = pass;
+            final GameRound pass = passes.get(position);
             if (!isEnd) {
                 holder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The position captured here is the bind-time position; it is used after
                         // the dialog returns, when it may no longer match the list.
-                        PassDecodeSheet.show(getChildFragmentManager(), finalPass, new PassDecodeSheet.Listener() {
+                        PassDecodeSheet.show(getChildFragmentManager(), pass, new PassDecodeSheet.Listener() {
                             @Override
                             public void onSelected(int selectedValue) {
                                 try {
@@ -326,7 +325,6 @@ public class PassDecodeFragment extends Fragment {
                 icon = (ImageView) view.findViewById(R.id.icon);
                 passInput = (EditText) view.findViewById(R.id.pass);
                 buyButton = view.findViewById(R.id.buy);
-                TextView buyText = (TextView) view.findViewById(R.id.buy_text);
                 passView = (RelativeLayout) view.findViewById(R.id.pass_view);
                 titleView = (TextView)
 

@@ -168,8 +168,8 @@ public class PassDecodeSheet extends BottomSheetDialogFragment {
         CachedRequest request = new CachedRequest<>(getContext());
             request.withConverter(GameRound.class, new Predicate<GameRound>() {
                 @Override
-                public boolean test(GameRound object) {
-                    item = object;
+                public boolean test(GameRound round) {
+                    item = round;
                     // A reply without a round or a user sets failed and dismisses the sheet, which
                     // makes onDismiss call onCancelled.
                     if (item != null && item.getUser() != null) {

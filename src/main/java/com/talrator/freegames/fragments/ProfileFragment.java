@@ -55,17 +55,17 @@ public class ProfileFragment extends Fragment {
             compAdapter = new ProfileFragment.CompAdapter();
             compList.setAdapter(compAdapter);
 
-            CachedRequest rounds = new CachedRequest(getContext());
-            rounds.withConverter(ProductOwnership[].class, new Predicate<ProductOwnership[]>() {
+            CachedRequest request = new CachedRequest(getContext());
+            request.withConverter(ProductOwnership[].class, new Predicate<ProductOwnership[]>() {
                 @Override
                 public boolean test(ProductOwnership[] value) {
                     comps.clear();
-                    comps.addAll(Arrays.asList(((ProductOwnership[]) value)));
+                    comps.addAll(Arrays.asList(value));
                     bindComps();
                     return false;
                 }
             });
-            rounds.load(ApiUrls.userExtrasUrl);
+            request.load(ApiUrls.userExtrasUrl);
         } catch (Exception ex) {
         }
     }
@@ -89,7 +89,7 @@ public class ProfileFragment extends Fragment {
 
                 // An entry without a product keeps its row, which the adapter shows without one.
                 if (comps.get(i).getProduct() != null)
-                    ((ProductOwnership) comps.get(i)).getProduct().setImageUrl(ActivityUtils.resolveUrl(comps.get(i).getProduct().getImgUrl()));
+                    comps.get(i).getProduct().setImageUrl(ActivityUtils.resolveUrl(comps.get(i).getProduct().getImgUrl()));
                 if (comps.get(i).isOwned() && comps.get(i).getReady() > 0)
                     collectButton.setVisibility(View.VISIBLE);
             }
@@ -109,7 +109,6 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override

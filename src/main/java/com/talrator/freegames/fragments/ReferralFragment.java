@@ -57,7 +57,6 @@ public class ReferralFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
@@ -87,7 +86,7 @@ public class ReferralFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // The value 2 is passed on to the main activity as this screen's click source.
+                // Opens the store at tab 2 (Premium).
                 AppHelper.getMainActivity().showFragment(StoresFragment.newInstanceAt(2));
 
 

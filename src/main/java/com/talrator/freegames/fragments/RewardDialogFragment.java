@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -57,7 +56,6 @@ public class RewardDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
@@ -66,8 +64,6 @@ public class RewardDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_right, container, false);
         titleView = view.findViewById(R.id.title);
 
-        TextView title = view.findViewById(R.id.info);
-        ProgressBar progress = view.findViewById(R.id.progress);
         watchButton = view.findViewById(R.id.buy_right);
         Analytics analytics = new Analytics(getContext());
         // Reads the reward amount from the main activity's gold manager, which must already exist

@@ -177,7 +177,7 @@ public class StoreListFragment extends Fragment {
 
         @NonNull
         @Override
-        public StoreItemHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public StoreItemHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater;
 
 
@@ -291,7 +291,7 @@ public class StoreListFragment extends Fragment {
 
 
                 // FROM_HTML_MODE_COMPACT needs API 24. Older devices use the single-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     holder.info.setText(Html.fromHtml(info, Html.FROM_HTML_MODE_COMPACT));
                 } else {
                     holder.info.setText(Html.fromHtml(info));

@@ -1,6 +1,7 @@
 package com.talrator.freegames.fragments;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class TopListFragment extends Fragment {
 
    ListView topList;
    TextView header;
-    CompactTopListAdapter productAdapter;
+    CompactTopListAdapter topUserAdapter;
    TopListAdapter referralAdapter;
 
 
@@ -58,7 +59,6 @@ public class TopListFragment extends Fragment {
 
         topList = (ListView) view.findViewById(R.id.topListview);
         header = (TextView) view.findViewById(R.id.gp_or_ref);
-        TextView fullNameText = (TextView) view.findViewById(R.id.full_name_list);
         // The "key" argument must be present, because equals is called on the value read from it.
         if(getArguments().getString("key").equals("1")) {
             AppHelper.loadTopReferrers(getContext(), new ConfigurableRequest.ResultListener() {
@@ -81,7 +81,7 @@ public class TopListFragment extends Fragment {
                                 // the clipboard. Taps from other users are ignored.
                                 if(AppHelper.loadUser(getContext()).getAuth() == 20 || AppHelper.loadUser(getContext()).getAuth() == 99) {
                                     try {
-                                        ClipboardManager manager = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+                                        ClipboardManager manager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                                         manager.setText(AppHelper.topReferrers.getPosts().get(position).getId());
                                         Toast.makeText(getContext(),getString(R.string.copyed),Toast.LENGTH_SHORT).show();
                                     }catch (Exception ex) {
@@ -102,8 +102,8 @@ public class TopListFragment extends Fragment {
                     try {
                         // As in the referral branch, the result flag is not checked and the list
                         // comes from the current topUsers.
-                        productAdapter = new CompactTopListAdapter(getContext(),AppHelper.topUsers.getPosts());
-                        topList.setAdapter(productAdapter);
+                        topUserAdapter = new CompactTopListAdapter(getContext(),AppHelper.topUsers.getPosts());
+                        topList.setAdapter(topUserAdapter);
                         topList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -111,7 +111,7 @@ public class TopListFragment extends Fragment {
                                 // the clipboard.
                                 if(AppHelper.loadUser(getContext()).getAuth() == 20 || AppHelper.loadUser(getContext()).getAuth() == 99) {
                                     try {
-                                        ClipboardManager manager = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+                                        ClipboardManager manager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                                         manager.setText(AppHelper.topUsers.getPosts().get(position).getId());
                                         Toast.makeText(getContext(),getString(R.string.copyed),Toast.LENGTH_SHORT).show();
                                     }catch (Exception ex) {

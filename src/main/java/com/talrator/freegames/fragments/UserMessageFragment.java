@@ -1,6 +1,7 @@
 package com.talrator.freegames.fragments;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.format.Time;
 import android.view.LayoutInflater;
@@ -79,28 +80,27 @@ public class UserMessageFragment extends Fragment {
         messages.clear();
         messages.addAll(items);
         adapter.notifyDataSetChanged();
-        adapter.notifyDataSetChanged();
     }
 
     public  String formatTime(long time) {
         // Appending "000" turns seconds into milliseconds, e.g. 1700000000 becomes 1700000000000.
         time = Long.parseLong(time +"000");
-        Time time2 = new Time();
-        time2.set(time);
+        Time then = new Time();
+        then.set(time);
 
-        Time time1 = new Time();
-        time1.setToNow();
+        Time now = new Time();
+        now.setToNow();
 
         // base flags shared by all three formats
-        int format_flags = 264704;
+        int format_flags = android.text.format.DateUtils.FORMAT_NO_NOON_MIDNIGHT | android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE;
 
         // A different year shows the date and year. The same year but a different day shows the
         // date and time. The same day shows only the time. Both values are compared in the
         // device's local time.
-        if(time2.year!=time1.year){
+        if(then.year!=now.year){
             format_flags|= android.text.format.DateUtils.FORMAT_SHOW_DATE;
             format_flags|= android.text.format.DateUtils.FORMAT_SHOW_YEAR;
-        }else if(time2.yearDay!=time1.yearDay){
+        }else if(then.yearDay!=now.yearDay){
             format_flags|= android.text.format.DateUtils.FORMAT_SHOW_DATE;
             format_flags|= android.text.format.DateUtils.FORMAT_SHOW_TIME;
         }else{
@@ -151,7 +151,7 @@ public class UserMessageFragment extends Fragment {
 
         @NonNull
         @Override
-        public MessageHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public MessageHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             return new MessageHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.fragment_user_message_item, viewGroup, false));
         }
@@ -181,7 +181,7 @@ public class UserMessageFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     try {
-                        ClipboardManager manager = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+                        ClipboardManager manager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                         manager.setText(message.getMessage());
                         Toast.makeText(getContext(),getString(R.string.copyed),Toast.LENGTH_SHORT).show();
                     }catch (Exception ex) {
