@@ -18,7 +18,7 @@ public class HttpHelper {
         // Overwrites the client created in the field initializer; 80 and 443 are the HTTP and
         // HTTPS ports.
         client = new AsyncHttpClient(false, 80, 443);
-        // Configures the client with the value 2400000.
+        // Timeout in milliseconds (40 minutes).
         client.setTimeout(2400000);
 
         // Each entry is passed to the client's addHeader method; a null map throws here.

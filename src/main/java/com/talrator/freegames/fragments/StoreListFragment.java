@@ -104,16 +104,16 @@ public class StoreListFragment extends Fragment {
     }
 
     /**
-     * Replaces the backing list and fills both display prices from the sku lookups. The suffix
-     * comes from the reduced sku and the decorated text from the normal sku. A null result later
+     * Replaces the backing list and fills both display prices from the sku lookups. The reduced price
+     * comes from the reduced sku and the normal price from the normal sku. A null result later
      * counts as "no cash price" in onBindViewHolder.
      */
     private void showItems(List<StoreItem> list) {
         items.clear();
         items.addAll(list);
         for(int i = 0; i< items.size();i++) {
-            items.get(i).setSuffix(ActivityUtils.getProductPrice(items.get(i).getSkuReduced()));
-            items.get(i).setDecoratedText(ActivityUtils.getProductPrice(items.get(i).getSku()));
+            items.get(i).setReducedPrice(ActivityUtils.getProductPrice(items.get(i).getSkuReduced()));
+            items.get(i).setNormalPrice(ActivityUtils.getProductPrice(items.get(i).getSku()));
         }
         adapter.notifyDataSetChanged();
     }
@@ -237,14 +237,14 @@ public class StoreListFragment extends Fragment {
 
             // This overrides the tip-based choice above. The "or" label shows only when there is
             // both a cash price text and a gold price.
-            if(item.getDecoratedText()!=null&&item.getGold()>0) {
+            if(item.getNormalPrice()!=null&&item.getGold()>0) {
                 holder.orLabel.setVisibility(View.VISIBLE);
             }else {
                 holder.orLabel.setVisibility(View.GONE);
             }
             // With no cash price at all the cash button is hidden, and the gold button is drawn on
             // its own with a 15 px bottom margin.
-            if(item.getDecoratedText()==null&&item.getSuffix()==null) {
+            if(item.getNormalPrice()==null&&item.getReducedPrice()==null) {
                 holder.buyCashBox.setVisibility(View.GONE);
                 holder.buyGgBox.setBackgroundResource(R.drawable.buy_gp_solo);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.buyGgBox.getLayoutParams();
@@ -258,7 +258,7 @@ public class StoreListFragment extends Fragment {
                 holder.buyCashBox.setVisibility(View.VISIBLE);
                 // The struck-through normal price shows only when a reduced price exists and the
                 // item is flagged as reduced.
-                if(item.getSuffix()!=null && item.isReduced()) {
+                if(item.getReducedPrice()!=null && item.isReduced()) {
                     holder.normalPrice.setVisibility(View.VISIBLE);
                 }else {
                     holder.normalPrice.setVisibility(View.GONE);
@@ -300,10 +300,10 @@ public class StoreListFragment extends Fragment {
             }
 
 
-            holder.normalPrice.setText(item.getDecoratedText());
-            // The shown price is the suffix if present, otherwise the decorated text. For
+            holder.normalPrice.setText(item.getNormalPrice());
+            // The shown price is the reduced price if present, otherwise the normal price. For
             // subscriptions it is wrapped in the subs_info string.
-            holder.reducedPrice.setText(item.isSubs()?getString(R.string.subs_info,item.getSuffix()!=null?item.getSuffix():item.getDecoratedText()):item.getSuffix()!=null?item.getSuffix():item.getDecoratedText());
+            holder.reducedPrice.setText(item.isSubs()?getString(R.string.subs_info,item.getReducedPrice()!=null?item.getReducedPrice():item.getNormalPrice()):item.getReducedPrice()!=null?item.getReducedPrice():item.getNormalPrice());
             holder.normalPrice.setPaintFlags(holder.normalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             holder.buyCashBox.setOnClickListener(new View.OnClickListener() {

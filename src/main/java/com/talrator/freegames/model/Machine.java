@@ -46,8 +46,8 @@ public class Machine {
     private Entitlement userMachine;
 
     /**
-     * Never read from JSON because it has no name mapping, and it is excluded from serialization;
-     * it starts empty instead of null.
+     * Read from a "note" key when one is sent, and excluded from serialization; it starts empty
+     * instead of null.
      */
     @Expose(serialize = false)
     private String note = "";

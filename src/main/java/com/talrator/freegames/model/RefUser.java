@@ -21,7 +21,7 @@ public class RefUser {
 
     @Expose
     @SerializedName("photo_url")
-    private String photo_url;
+    private String photoUrl;
 
     public String getCountOf() {
         return countOf;
@@ -36,6 +36,6 @@ public class RefUser {
     }
 
     public String getPhotoUrl() {
-        return photo_url;
+        return photoUrl;
     }
 }

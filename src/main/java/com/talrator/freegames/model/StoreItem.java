@@ -65,9 +65,9 @@ public class StoreItem {
     /**
      * Set only on the client, never from JSON.
      */
-    private String decoratedText = null;
+    private String normalPrice = null;
 
-    private String suffix = null;
+    private String reducedPrice = null;
 
     public int getBlockHour() {
         return blockHour;
@@ -115,12 +115,12 @@ public class StoreItem {
         return onStock;
     }
 
-    public String getDecoratedText() {
-        return decoratedText;
+    public String getNormalPrice() {
+        return normalPrice;
     }
 
-    public String getSuffix() {
-        return suffix;
+    public String getReducedPrice() {
+        return reducedPrice;
     }
 
     public String getSku() {
@@ -144,17 +144,17 @@ public class StoreItem {
     }
 
     /**
-     * Spaces are added on both sides only when a suffix is already set, so call setSuffix first;
-     * "5" becomes " 5 ".
+     * Spaces are added on both sides only when a reduced price is already set, so call
+     * setReducedPrice first; "5" becomes " 5 ".
      */
-    public void setDecoratedText(String decoratedText) {
-        if (decoratedText!= null && suffix != null) {
-            decoratedText = " "+decoratedText + " ";
+    public void setNormalPrice(String normalPrice) {
+        if (normalPrice!= null && reducedPrice != null) {
+            normalPrice = " "+normalPrice + " ";
         }
-        this.decoratedText = decoratedText;
+        this.normalPrice = normalPrice;
     }
 
-    public void setSuffix(String suffix) {
-        this.suffix = suffix;
+    public void setReducedPrice(String reducedPrice) {
+        this.reducedPrice = reducedPrice;
     }
 }

@@ -43,13 +43,11 @@ public class CircleProgressBar extends View {
                 context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, 0, 0);
 
         try {
-            // Attributes are read by index, so the order of entries in the CircleProgressBar
-            // styleable must match these numbers.
-            strokeWidth = ta.getDimension(3, strokeWidth);
-            progress = ta.getFloat(2, progress);
-            color = ta.getInt(4, color);
-            min = ta.getInt(1, min);
-            max = ta.getInt(0, max);
+            strokeWidth = ta.getDimension(R.styleable.CircleProgressBar_cpb_stroke_width, strokeWidth);
+            progress = ta.getFloat(R.styleable.CircleProgressBar_cpb_progress, progress);
+            color = ta.getInt(R.styleable.CircleProgressBar_cpb_color, color);
+            min = ta.getInt(R.styleable.CircleProgressBar_cpb_min, min);
+            max = ta.getInt(R.styleable.CircleProgressBar_cpb_max, max);
         } finally {
             ta.recycle();
         }
