@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.talrator.freegames.Analytics;
 import com.talrator.freegames.AppHelper;
 import com.talrator.freegames.R;
 
@@ -65,7 +64,6 @@ public class RewardDialogFragment extends DialogFragment {
         titleView = view.findViewById(R.id.title);
 
         watchButton = view.findViewById(R.id.buy_right);
-        Analytics analytics = new Analytics(getContext());
         // Reads the reward amount from the main activity's gold manager, which must already exist
         // when the view is created.
         titleView.setText(getString(R.string.reward_ad_title, String.valueOf(AppHelper.getMainActivity().getNumberWarsManager().getCombinedGold())));
