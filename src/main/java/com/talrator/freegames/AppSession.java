@@ -42,8 +42,8 @@ public class AppSession {
     }
 
     /**
-     * Plays only a file that was already in the cache, and only when play is true. applyGameConfig always passes
-     * false, so its calls only download the files.
+     * Plays only a file that was already in the cache, and only when play is true. applyGameConfig
+     * always passes false, so its calls only download the files.
      */
     private static void downloadAndPlay(String url, final boolean play){
         CachedRequest dRequest=new CachedRequest(AppHelper.getAppContext(), CacheMode.DOWNLOAD);
@@ -219,8 +219,8 @@ public class AppSession {
                         Log.d("NumberWarsUtil", "ggUpdate: userUpdate "+gold);
 
                         try {
-                            // Wrapped so a missing main activity or gold manager only logs instead of
-                            // breaking the socket callback.
+                            // Wrapped so a missing main activity or gold manager only logs
+                            // instead of breaking the socket callback.
                             AppHelper.updateGold(gold);
                             AppHelper.getMainActivity().getNumberWarsManager().notifyListener();
 

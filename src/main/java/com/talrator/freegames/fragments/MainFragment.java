@@ -83,8 +83,8 @@ public class MainFragment extends Fragment {
         bindViews(view);
         setupTextAndAnimation();
 
-        // The AdGate wall loads in the background here, and showAdGateOfferWall checks offerWallReady
-        // before showing it. A tap before the load callback arrives only shows a wait toast.
+        // The AdGate wall loads in the background here, and showAdGateOfferWall checks
+        // offerWallReady before showing it. A tap before the load callback arrives only shows a wait toast.
         loadAdGateOfferWall();
         // This runs after bindViews, because every listener and visibility call below uses the
         // fields that bindViews fills.
@@ -234,8 +234,8 @@ public class MainFragment extends Fragment {
                         @Override
                         public void onOfferWallLoadSuccess() {
                             Log.d("adgate", "onOfferWallLoadSuccess: doldu");
-                            // The success and failure callbacks set this flag, and showAdGateOfferWall
-                            // reads it. A later failed load sets it back to false.
+                            // The success and failure callbacks set this flag, and
+                            // showAdGateOfferWall reads it. A later failed load sets it back to false.
                             offerWallReady = true;
                         }
                     },

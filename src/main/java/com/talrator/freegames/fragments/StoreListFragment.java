@@ -104,9 +104,9 @@ public class StoreListFragment extends Fragment {
     }
 
     /**
-     * Replaces the backing list and fills both display prices from the sku lookups. The reduced price
-     * comes from the reduced sku and the normal price from the normal sku. A null result later
-     * counts as "no cash price" in onBindViewHolder.
+     * Replaces the backing list and fills both display prices from the sku lookups. The reduced
+     * price comes from the reduced sku and the normal price from the normal sku. A null result
+     * later counts as "no cash price" in onBindViewHolder.
      */
     private void showItems(List<StoreItem> list) {
         items.clear();
